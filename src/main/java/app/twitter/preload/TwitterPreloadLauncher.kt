@@ -1,0 +1,23 @@
+package app.twitter.preload
+
+import com.rendatra.video.downloader.TwitterDownloader.fragments.fragment_downloads_twitter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class TwitterPreloadLauncher(
+    private val scope: CoroutineScope,
+    private val fragment: fragment_downloads_twitter
+) {
+    fun start() {
+        // If scope is already cancelled, the follow-up launch never runs its body, so
+        // showDownloads is skipped.
+        scope.launch {
+            fragment.preload()
+        }.invokeOnCompletion {
+            // Runs once preloading has ended, whether it succeeded or not.
+            scope.launch {
+                fragment.showDownloads()
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.work.runner;
+
+import androidx.annotation.NonNull;
+import androidx.work.ListenableWorker;
+import androidx.work.Logger;
+import androidx.work.impl.WorkerWrapper;
+import androidx.work.impl.utils.futures.SettableFuture;
+
+/**
+ * Starts a worker's work and forwards its outcome into the given settable future.
+ */
+public class StartWorkRunnable implements Runnable {
+
+    public final WorkerWrapper workerWrapper;
+
+    public final SettableFuture<ListenableWorker.Result> future;
+
+    public StartWorkRunnable(
+            @NonNull WorkerWrapper workerWrapper,
+            @NonNull SettableFuture<ListenableWorker.Result> future) {
+        this.workerWrapper = workerWrapper;
+        this.future = future;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Logger.get().debug(
+                    WorkerWrapper.s, String.format("Starting work for %s", workerWrapper.e.workerClassName));
+
+            // The future returned by startWork is stored on the wrapper before it is chained in.
+            workerWrapper.q = workerWrapper.f.startWork();
+            future.setFuture(workerWrapper.q);
+        } catch (Throwable throwable) {
+            future.setException(throwable);
+        }
+    }
+}

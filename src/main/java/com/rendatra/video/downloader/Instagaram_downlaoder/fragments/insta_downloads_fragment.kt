@@ -1,0 +1,344 @@
+package com.rendatra.video.downloader.Instagaram_downlaoder.fragments
+
+import android.annotation.SuppressLint
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.Bundle
+import android.os.Environment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import android.view.animation.LayoutAnimationController
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.rendatra.video.downloader.Instagaram_downlaoder.InstaDownloadingAdapter
+import com.rendatra.video.downloader.Instagaram_downlaoder.Insta_data_Adaptor
+import com.rendatra.video.downloader.Instagaram_downlaoder.fragments.Instagaram_main_activity.Companion.activity_insta
+import com.rendatra.video.downloader.R
+import com.rendatra.video.downloader.services.InstaService
+import com.google.android.gms.ads.nativead.NativeAd
+import java.io.File
+import java.text.DecimalFormat
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Timer
+import java.util.TimerTask
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class insta_downloads_fragment : Fragment() {
+
+    lateinit var v: View
+    lateinit var noDownloadTextView: TextView
+    private var animation: LayoutAnimationController? = null
+    var mNativeAd: NativeAd? = null
+
+    /**
+     * Held statically so InstaReceiver and InstaSharedMehotd, which have no fragment instance, can
+     * reach the lists, views and adapters. Each onCreateView replaces them.
+     */
+    companion object {
+        lateinit var indownloading: RecyclerView
+        lateinit var downloads: RecyclerView
+        lateinit var f: ArrayList<String>
+        lateinit var fileList: ArrayList<File>
+        lateinit var f_name: ArrayList<String>
+        lateinit var f_size: ArrayList<String>
+        lateinit var f_dates: ArrayList<String>
+        lateinit var adapter: Insta_data_Adaptor
+        var frameLayout: FrameLayout? = null
+        lateinit var progress_bar_2: ProgressBar
+        lateinit var listFile: Array<File>
+        var long = 0.0
+        lateinit var instadownloadingAdapter: InstaDownloadingAdapter
+    }
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        // Inflate the layout for this fragment
+        v = LayoutInflater.from(activity_insta)
+            .inflate(R.layout.insta_download_fragment, container, false)
+
+        f = ArrayList()
+        fileList = ArrayList()
+        f_name = ArrayList()
+        f_size = ArrayList()
+        f_dates = ArrayList()
+        frameLayout = v.findViewById(R.id.fl_adplaceholder_insta_container)
+        progress_bar_2 = v.findViewById(R.id.progress_insta_download) as ProgressBar
+        downloads = v.findViewById<View>(R.id.recycler_insta) as RecyclerView
+        indownloading = v.findViewById(R.id.inDownloading_insta) as RecyclerView
+        noDownloadTextView = v.findViewById<View>(R.id.noDownload) as TextView
+
+
+        animation = AnimationUtils.loadLayoutAnimation(
+            activity_insta,
+            R.anim.layout_animation_from_bottom
+        )
+
+
+
+        resetExternalStorageMedia(requireContext())
+        // File scanning runs off the main thread. Views are touched only after
+        // loadDownloadsAfterDelay switches to Main, and the scan has finished by then since both
+        // run in sequence in this coroutine.
+        CoroutineScope(Dispatchers.IO).launch {
+            preload()
+            loadDownloadsAfterDelay()
+        }
+        val timer = Timer()
+
+
+        // Runs on the timer thread every 500 ms after a 500 ms start, so view changes go through
+        // runOnUiThread. The adapter is rebuilt over the service lists on each tick while the
+        // first id is above zero.
+        val timerTask: TimerTask = object : TimerTask() {
+            override fun run() {
+                if (InstaService.Insta_Id.size > 0 && InstaService.Insta_Id[0] > 0) {
+                    activity_insta.runOnUiThread(object : Runnable {
+                        override fun run() {
+                            indownloading.visibility = View.VISIBLE
+                            if (!InstaService.Insta_Id.isEmpty()) {
+                                noDownloadTextView.visibility = View.GONE
+                            }
+                            instadownloadingAdapter = InstaDownloadingAdapter(
+                                InstaService.Insta_Id,
+                                InstaService.Insta_name_d,
+                                InstaService.Insta_Progress,
+                                InstaService.Insta_size
+                            )
+                            indownloading.layoutManager =
+                                LinearLayoutManager(context)
+                            indownloading.adapter =
+                                instadownloadingAdapter
+                            instadownloadingAdapter.notifyDataSetChanged()
+                        }
+                    })
+                }
+            }
+        }
+        timer.scheduleAtFixedRate(timerTask, 500L, 500)
+        val intentFilter = IntentFilter("android.intent.action.DOWNLOAD_COMPLETE")
+        val downloadReceiver = InstaReceiver()
+        requireContext().registerReceiver(downloadReceiver, intentFilter)
+
+
+
+        return v
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mNativeAd?.destroy()
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        mNativeAd?.destroy()
+
+    }
+
+    // Clears the current list and reloads the downloaded files from storage
+    private fun preload() {
+        // Lists are cleared only when something was loaded before. On first run they were just
+        // created empty in onCreateView.
+        if (fileList.size > 0) {
+            f.clear()
+            fileList.clear()
+            f_size.clear()
+            f_name.clear()
+            f_dates.clear()
+            adapter.notifyDataSetChanged()
+        }
+        InstaSharedMehotd.getFromSdcard()
+        // The adapter wraps fileList itself, so later clears and reloads of that list show through
+        // notifyDataSetChanged without a new adapter.
+        adapter = Insta_data_Adaptor(fileList)
+        downloads.setHasFixedSize(true)
+        downloads.recycledViewPool.clear()
+    }
+
+
+    fun resetExternalStorageMedia(context: Context?): Boolean {
+        try {
+            // Returns false without broadcasting when storage is emulated. Otherwise it sends
+            // ACTION_MEDIA_MOUNTED for the storage root and returns true, even if a
+            // SecurityException was swallowed.
+            if (Environment.isExternalStorageEmulated()) return false
+            val uri =
+                Uri.parse("file://" + Environment.getExternalStorageDirectory())
+            val intent =
+                Intent(Intent.ACTION_MEDIA_MOUNTED, uri)
+            context?.sendBroadcast(intent)
+        } catch (sex: SecurityException) {
+        }
+        return true
+    }
+
+
+    suspend fun loadDownloadsAfterDelay() {
+        delay(500) // Wait for 500 milliseconds
+
+        withContext(Dispatchers.Main) {
+            downloads.layoutManager = LinearLayoutManager(context)
+            downloads.layoutAnimation = animation
+            downloads.adapter = adapter
+            progress_bar_2!!.visibility = View.GONE
+            // The empty-state text depends only on saved files, and the timer hides it again once
+            // a download is tracked.
+            if (fileList.isEmpty()) {
+                noDownloadTextView.visibility = View.VISIBLE
+            } else {
+                noDownloadTextView.visibility = View.GONE
+            }
+        }
+    }
+
+
+    class InstaReceiver : BroadcastReceiver() {
+
+        override fun onReceive(context: Context?, intent: Intent) {
+            val action = intent.action
+
+            // Check if notification was clicked
+            if (action == "android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED") {
+                if (
+                    InstaService.Insta_Id.size > 0
+                ) {
+                    InstaService.Insta_Id.clear()
+                    InstaService.Insta_Progress.clear()
+                    InstaService.Insta_name_d.clear()
+                    InstaService.Insta_size.clear()
+                    instadownloadingAdapter.notifyDataSetChanged()
+                    if (InstaService.Insta_Id.isEmpty()) {
+                        val i = Intent(activity_insta, InstaService::class.java)
+                        activity_insta.stopService(i)
+                    }
+                }
+            }
+
+
+            if (action == "android.intent.action.DOWNLOAD_COMPLETE") {
+                if (
+                    InstaService.Insta_Id.size > 0
+                ) {
+                    var flag = false
+                    var f_curr =
+                        -1 // The index of the element to be removed, or -1 if no such element exists
+                    val n = InstaService.Insta_Id.size
+                    // The loop does not stop at the first match, so the last entry above 95
+                    // percent is the one chosen. Indices missing from Insta_Progress are skipped
+                    // by the catch below.
+                    for (i in 0 until n) {
+                        try {
+                            if (InstaService.Insta_Progress[i].toDouble() == 100.0
+                                || InstaService.Insta_Progress[i].toDouble() > 95.0 // Element found
+                            ) {
+                                f_curr = i
+                                flag = true
+                            }
+                        } catch (e: IndexOutOfBoundsException) {
+
+                        }
+                    }
+                    // Only one entry is removed per broadcast, from all four service lists at the
+                    // same index, so they stay aligned. When no entry qualifies, every list is
+                    // cleared instead.
+                    if (flag) {
+                        InstaService.Insta_Id.removeAt(f_curr)
+                        InstaService.Insta_name_d.removeAt(f_curr)
+                        InstaService.Insta_size.removeAt(f_curr)
+                        InstaService.Insta_Progress.removeAt(f_curr)
+                        instadownloadingAdapter.notifyDataSetChanged()
+                        if (InstaService.Insta_Id.isEmpty()) {
+                            val i = Intent(activity_insta, InstaService::class.java)
+                            activity_insta.stopService(i)
+                        }
+                    } else {
+                        InstaService.Insta_Id.clear()
+                        InstaService.Insta_Progress.clear()
+                        InstaService.Insta_name_d.clear()
+                        InstaService.Insta_size.clear()
+                        instadownloadingAdapter.notifyDataSetChanged()
+                        if (InstaService.Insta_Id.isEmpty()) {
+                            val i = Intent(activity_insta, InstaService::class.java)
+                            activity_insta.stopService(i)
+                        }
+                    }
+                }
+                // Runs on every completion broadcast, even with no tracked entries, so the saved
+                // list is rebuilt from the folder each time.
+                f.clear()
+                fileList.clear()
+                f_size.clear()
+                f_name.clear()
+                f_dates.clear()
+                adapter.notifyDataSetChanged()
+                InstaSharedMehotd.getFromSdcard()
+            }
+        }
+    }
+
+    class InstaSharedMehotd {
+        companion object {
+            @SuppressLint("SimpleDateFormat")
+            fun getFromSdcard() {
+                val file = File("/storage/emulated/0/Download/")
+                if (file.isDirectory && file.listFiles() != null) {
+                    listFile = file.listFiles()
+                    // Newest files come first, so every parallel list below is in
+                    // modification-time order, most recent at index 0.
+                    if (listFile.size>1) listFile.sortByDescending { item -> item.lastModified() }
+                    val length = listFile.size
+                    for (i in 0 until length) {
+                        val namee: String = listFile[i].name.toString()
+                        if (namee.endsWith(".mp4")) {
+                            // Only files in the fixed Download folder whose names start with
+                            // "insta" and end with ".mp4" are listed. Everything else in the
+                            // folder is skipped.
+                            if (namee.startsWith("insta")) {
+                                val date = Date(listFile[i].lastModified())
+                                val format = SimpleDateFormat("dd/MM/yy")
+                                val date2 = format.format(date)
+                                // Integer division drops the part below 1 KB before converting.
+                                // For example, 5,767,680 bytes becomes 5632 KB, then 5.50, shown
+                                // as "(5.50 MB)".
+                                long = ((listFile[i].length()/ 1024).toDouble())
+                                long /= 1024
+                                val format2 = DecimalFormat("####0.00")
+                                val size = java.lang.StringBuilder()
+                                size.append("(").append(format2.format(long).toString())
+                                    .append(" MB)")
+                                // These five adds keep f, f_name, fileList, f_dates and f_size in
+                                // step, with one entry per file at the same index. Any removal
+                                // must touch all of them.
+                                f.add(listFile[i].absolutePath)
+                                f_name.add(listFile[i].name)
+                                fileList.add(listFile[i])
+                                f_dates.add(date2)
+                                f_size.add(size.toString())
+                            }
+
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

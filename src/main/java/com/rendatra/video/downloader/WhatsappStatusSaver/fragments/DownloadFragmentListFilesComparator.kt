@@ -1,0 +1,16 @@
+package com.rendatra.video.downloader.WhatsappStatusSaver.fragments
+
+import java.io.File
+import java.util.Comparator
+
+class DownloadFragmentListFilesComparator<T> : Comparator<T> {
+    /**
+     * Arguments are compared in reverse, so the newest file sorts first. Non-File elements throw
+     * ClassCastException.
+     */
+    override fun compare(o: T, file: T): Int {
+        val v1 = (o as File).lastModified()
+        val v2 = (file as File).lastModified()
+        return v2.compareTo(v1)
+    }
+}

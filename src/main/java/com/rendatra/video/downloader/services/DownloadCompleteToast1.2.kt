@@ -1,0 +1,18 @@
+package com.rendatra.video.downloader.services
+
+import android.widget.Toast
+
+import com.rendatra.video.downloader.TwitterDownloader.Twitter_main
+
+/**
+ * Single shared instance, posted to the UI thread when slot 0 completes.
+ */
+class DownloadCompleteToast1 : Runnable {
+    companion object {
+        val  instance:DownloadCompleteToast1 =  DownloadCompleteToast1()
+    }
+
+    override fun run() {
+        Toast.makeText(Twitter_main.activity_twitter, "Download Completed Successfully", Toast.LENGTH_SHORT).show()
+    }
+}
