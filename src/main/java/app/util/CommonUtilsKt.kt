@@ -1,5 +1,5 @@
 // Reaches internal stdlib and coroutines helpers.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
 
 package app.util
 
@@ -159,7 +159,7 @@ fun appendHexToString(i: Int, builder: StringBuilder): String {
 }
 
 fun appendViewValue(view: RecyclerView, builder: StringBuilder): String {
-    builder.append(view.v())
+    builder.append(view)
     return builder.toString()
 }
 

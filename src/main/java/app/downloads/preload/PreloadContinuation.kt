@@ -8,8 +8,8 @@ class PreloadContinuation(private val downloads: allDownloads) {
     private var savedScope: CoroutineScope? = null
 
     suspend operator fun invoke() {
-        // Captured before onPreloadComplete runs; it stays null if scope was never set.
+        // Captured before refreshDownloads runs; it stays null if scope was never set.
         savedScope = scope
-        downloads.onPreloadComplete()
+        downloads.refreshDownloads()
     }
 }

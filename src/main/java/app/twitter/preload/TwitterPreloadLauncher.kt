@@ -10,13 +10,13 @@ class TwitterPreloadLauncher(
 ) {
     fun start() {
         // If scope is already cancelled, the follow-up launch never runs its body, so
-        // showDownloads is skipped.
+        // loadDownloads is skipped.
         scope.launch {
             fragment.preload()
         }.invokeOnCompletion {
             // Runs once preloading has ended, whether it succeeded or not.
             scope.launch {
-                fragment.showDownloads()
+                fragment.loadDownloads()
             }
         }
     }

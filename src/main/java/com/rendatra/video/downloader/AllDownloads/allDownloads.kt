@@ -26,6 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.downloads.preload.PreloadCoroutine
 
 class allDownloads : AppCompatActivity() {
 
@@ -49,7 +50,7 @@ class allDownloads : AppCompatActivity() {
     lateinit var noDownloadTextView: TextView
     lateinit var progress_bar: ProgressBar
 
-    private fun preload() {
+    fun preload() {
         getFromSdcard()
         adapter = allDownloadAdapter(fileList)
         downloads.setHasFixedSize(true)
@@ -145,15 +146,9 @@ class allDownloads : AppCompatActivity() {
         noDownloadTextView = findViewById(R.id.noDownload)
         resetExternalStorageMedia(applicationContext)
         // load the file list in the background, then show it
-        CoroutineScope(
-            Dispatchers.IO
-
-        ).launch {
-            // The directory scan runs on the IO dispatcher; the list is only attached to the view
-            // afterwards.
-            preload()
-            refreshDownloads()
-        }
+        // The directory scan runs on the IO dispatcher; the list is only attached to the view
+        // afterwards.
+        PreloadCoroutine(this).also { it.scope = CoroutineScope(Dispatchers.IO) }()
 
         back = findViewById(R.id.back_btn)
 

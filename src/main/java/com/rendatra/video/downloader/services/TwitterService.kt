@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.IBinder
 import android.os.SystemClock
+import android.widget.Toast
 
 import androidx.core.app.NotificationCompat
 
@@ -329,4 +330,46 @@ class TwitterService : Service() {
         }
     }
 
+    // Twitter's own completion toasts, nested so that this service's calls resolve to them
+    // rather than to Instagram's classes of the same names in this package.
+    /**
+     * Single shared instance, posted to the UI thread when slot 0 completes.
+     */
+    class DownloadCompleteToast1 : Runnable {
+        companion object {
+            val  instance:DownloadCompleteToast1 =  DownloadCompleteToast1()
+        }
+
+        override fun run() {
+            Toast.makeText(Twitter_main.activity_twitter, "Download Completed Successfully", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /**
+     * Single shared instance, posted to the UI thread when slot 1 completes.
+     */
+    class DownloadCompleteToast2 : Runnable {
+        companion object {
+            val  instance:DownloadCompleteToast2 =  DownloadCompleteToast2()
+        }
+
+        override fun run() {
+            Toast.makeText(Twitter_main.activity_twitter, "Download Completed Successfully", Toast.LENGTH_SHORT)
+                .show()
+        }
+    }
+
+    /**
+     * Single shared instance, posted to the UI thread when slot 2 completes.
+     */
+    class DownloadCompleteToast3 : Runnable {
+        companion object {
+            val  instance:DownloadCompleteToast3 =  DownloadCompleteToast3()
+        }
+
+        override fun run() {
+            Toast.makeText(Twitter_main.activity_twitter, "Download Completed Successfully", Toast.LENGTH_SHORT)
+                .show()
+        }
+    }
 }

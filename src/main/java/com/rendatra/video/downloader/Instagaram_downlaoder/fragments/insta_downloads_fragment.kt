@@ -36,6 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.ads.insta.InstaPreloadCoroutine
 
 class insta_downloads_fragment : Fragment() {
 
@@ -97,11 +98,8 @@ class insta_downloads_fragment : Fragment() {
         resetExternalStorageMedia(requireContext())
         // File scanning runs off the main thread. Views are touched only after
         // loadDownloadsAfterDelay switches to Main, and the scan has finished by then since both
-        // run in sequence in this coroutine.
-        CoroutineScope(Dispatchers.IO).launch {
-            preload()
-            loadDownloadsAfterDelay()
-        }
+        // run in sequence through InstaPreloadCoroutine.
+        InstaPreloadCoroutine(this).start(CoroutineScope(Dispatchers.IO))
         val timer = Timer()
 
 
@@ -110,18 +108,18 @@ class insta_downloads_fragment : Fragment() {
         // first id is above zero.
         val timerTask: TimerTask = object : TimerTask() {
             override fun run() {
-                if (InstaService.Insta_Id.size > 0 && InstaService.Insta_Id[0] > 0) {
+                if (InstaService.insta_Id.size > 0 && InstaService.insta_Id[0] > 0) {
                     activity_insta.runOnUiThread(object : Runnable {
                         override fun run() {
                             indownloading.visibility = View.VISIBLE
-                            if (!InstaService.Insta_Id.isEmpty()) {
+                            if (!InstaService.insta_Id.isEmpty()) {
                                 noDownloadTextView.visibility = View.GONE
                             }
                             instadownloadingAdapter = InstaDownloadingAdapter(
-                                InstaService.Insta_Id,
-                                InstaService.Insta_name_d,
-                                InstaService.Insta_Progress,
-                                InstaService.Insta_size
+                                InstaService.insta_Id,
+                                InstaService.insta_name_d,
+                                InstaService.insta_Progress,
+                                InstaService.insta_size
                             )
                             indownloading.layoutManager =
                                 LinearLayoutManager(context)
@@ -155,7 +153,7 @@ class insta_downloads_fragment : Fragment() {
     }
 
     // Clears the current list and reloads the downloaded files from storage
-    private fun preload() {
+    fun preload() {
         // Lists are cleared only when something was loaded before. On first run they were just
         // created empty in onCreateView.
         if (fileList.size > 0) {
@@ -219,14 +217,14 @@ class insta_downloads_fragment : Fragment() {
             // Check if notification was clicked
             if (action == "android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED") {
                 if (
-                    InstaService.Insta_Id.size > 0
+                    InstaService.insta_Id.size > 0
                 ) {
-                    InstaService.Insta_Id.clear()
-                    InstaService.Insta_Progress.clear()
-                    InstaService.Insta_name_d.clear()
-                    InstaService.Insta_size.clear()
+                    InstaService.insta_Id.clear()
+                    InstaService.insta_Progress.clear()
+                    InstaService.insta_name_d.clear()
+                    InstaService.insta_size.clear()
                     instadownloadingAdapter.notifyDataSetChanged()
-                    if (InstaService.Insta_Id.isEmpty()) {
+                    if (InstaService.insta_Id.isEmpty()) {
                         val i = Intent(activity_insta, InstaService::class.java)
                         activity_insta.stopService(i)
                     }
@@ -236,19 +234,19 @@ class insta_downloads_fragment : Fragment() {
 
             if (action == "android.intent.action.DOWNLOAD_COMPLETE") {
                 if (
-                    InstaService.Insta_Id.size > 0
+                    InstaService.insta_Id.size > 0
                 ) {
                     var flag = false
                     var f_curr =
                         -1 // The index of the element to be removed, or -1 if no such element exists
-                    val n = InstaService.Insta_Id.size
+                    val n = InstaService.insta_Id.size
                     // The loop does not stop at the first match, so the last entry above 95
-                    // percent is the one chosen. Indices missing from Insta_Progress are skipped
+                    // percent is the one chosen. Indices missing from insta_Progress are skipped
                     // by the catch below.
                     for (i in 0 until n) {
                         try {
-                            if (InstaService.Insta_Progress[i].toDouble() == 100.0
-                                || InstaService.Insta_Progress[i].toDouble() > 95.0 // Element found
+                            if (InstaService.insta_Progress[i].toDouble() == 100.0
+                                || InstaService.insta_Progress[i].toDouble() > 95.0 // Element found
                             ) {
                                 f_curr = i
                                 flag = true
@@ -261,22 +259,22 @@ class insta_downloads_fragment : Fragment() {
                     // same index, so they stay aligned. When no entry qualifies, every list is
                     // cleared instead.
                     if (flag) {
-                        InstaService.Insta_Id.removeAt(f_curr)
-                        InstaService.Insta_name_d.removeAt(f_curr)
-                        InstaService.Insta_size.removeAt(f_curr)
-                        InstaService.Insta_Progress.removeAt(f_curr)
+                        InstaService.insta_Id.removeAt(f_curr)
+                        InstaService.insta_name_d.removeAt(f_curr)
+                        InstaService.insta_size.removeAt(f_curr)
+                        InstaService.insta_Progress.removeAt(f_curr)
                         instadownloadingAdapter.notifyDataSetChanged()
-                        if (InstaService.Insta_Id.isEmpty()) {
+                        if (InstaService.insta_Id.isEmpty()) {
                             val i = Intent(activity_insta, InstaService::class.java)
                             activity_insta.stopService(i)
                         }
                     } else {
-                        InstaService.Insta_Id.clear()
-                        InstaService.Insta_Progress.clear()
-                        InstaService.Insta_name_d.clear()
-                        InstaService.Insta_size.clear()
+                        InstaService.insta_Id.clear()
+                        InstaService.insta_Progress.clear()
+                        InstaService.insta_name_d.clear()
+                        InstaService.insta_size.clear()
                         instadownloadingAdapter.notifyDataSetChanged()
-                        if (InstaService.Insta_Id.isEmpty()) {
+                        if (InstaService.insta_Id.isEmpty()) {
                             val i = Intent(activity_insta, InstaService::class.java)
                             activity_insta.stopService(i)
                         }

@@ -110,8 +110,8 @@ class Browser_fragment : Fragment() {
             faceBookDownloadID = manager?.enqueue(request)!!
             val background_Face = Intent(Facebook_main_Activity.activity_face, BackgroundDownload::class.java)
             Facebook_main_Activity.activity_face.startService(background_Face)
-            BackgroundDownload.F_Id.add(faceBookDownloadID)
-            BackgroundDownload.F_name_d.add(f_name)
+            BackgroundDownload.f_Id.add(faceBookDownloadID)
+            BackgroundDownload.f_name_d.add(f_name)
             Facebook_main_Activity.tabText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_circle, 0)
             val tab = Facebook_main_Activity.tabLayout.getTabAt(2)
             tab!!.customView = Facebook_main_Activity.tabText

@@ -45,6 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import ads.facebook.coroutines.preloadLambda
 
 class Downloads_fragment_facebook : Fragment() {
     lateinit var vieww: View
@@ -91,10 +92,7 @@ class Downloads_fragment_facebook : Fragment() {
 
         // File listing runs on the IO dispatcher. The views are only bound on Main, inside
         // refreshAfterDelay.
-        CoroutineScope(Dispatchers.IO).launch {
-            preload()
-            refreshAfterDelay()
-        }
+        preloadLambda(CoroutineScope(Dispatchers.IO), this)
 
         // Poll the running downloads and show them while any are active
         Timer().scheduleAtFixedRate(object : TimerTask() {
@@ -172,7 +170,7 @@ fun resetExternalStorageMedia(context: Context?): Boolean {
 }
 
     // Reloads the saved videos from the download folder into a fresh adapter
-    private fun preload() {
+    fun preload() {
         // fmodal is only non-empty after adapterF has been assigned, so this size check keeps the
         // first load from touching the uninitialised adapter.
         if (fmodal.size > 0) {

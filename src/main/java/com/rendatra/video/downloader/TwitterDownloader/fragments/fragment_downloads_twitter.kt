@@ -37,6 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.twitter.preload.TwitterPreloadLauncher
 
 class fragment_downloads_twitter : Fragment()  {
 
@@ -85,10 +86,7 @@ class fragment_downloads_twitter : Fragment()  {
         // preload must finish before loadDownloads, since it assigns the lateinit adapterT that
         // loadDownloads attaches; the directory scan runs off the main thread and only the view
         // work switches back.
-        CoroutineScope(Dispatchers.IO).launch {
-            preload()
-            loadDownloads()
-        }
+        TwitterPreloadLauncher(CoroutineScope(Dispatchers.IO), this).start()
 
         // Polls every 500 ms, first run after 500 ms, and rebuilds the downloading adapter each
         // tick from the service's current lists; view changes go through runOnUiThread because the
@@ -100,11 +98,11 @@ class fragment_downloads_twitter : Fragment()  {
                     activity_twitter.runOnUiThread {
                         indownloading.visibility = View.VISIBLE
                         // The empty message is only hidden here, never shown again by this timer.
-                        if (TwitterService.t_Id.isNotEmpty()) {
+                        if (TwitterService.T_Id.isNotEmpty()) {
                             noDownloadTextView.visibility = View.GONE
 
                         }
-                        downloadingAdapterT =  twitterDownloadingAdapter(TwitterService.t_Id, TwitterService.t_name_d, TwitterService.tProgress, TwitterService.t_size_d)
+                        downloadingAdapterT =  twitterDownloadingAdapter(TwitterService.T_Id, TwitterService.T_name_d, TwitterService.TProgress, TwitterService.T_size_d)
                         indownloading.layoutManager = LinearLayoutManager(context)
                         indownloading.adapter = downloadingAdapterT
                         downloadingAdapterT.notifyDataSetChanged()
@@ -127,7 +125,7 @@ class fragment_downloads_twitter : Fragment()  {
         return vieww
     }
 
-    private fun preload() {
+    fun preload() {
         // On a fresh view fileList is empty, so this branch is skipped and adapterT is not read
         // before its first assignment.
         if (fileList.size > 0) {
@@ -149,14 +147,14 @@ class fragment_downloads_twitter : Fragment()  {
         override fun onReceive(context: Context?, intent: Intent) {
 
             if (intent.action == "android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED") {
-                if (TwitterService.t_Id.size > 0) {
-                    TwitterService.t_Id!!.clear()
-                    TwitterService.tProgress!!.clear()
-                    TwitterService.t_name_d!!.clear()
-                    TwitterService.t_size_d!!.clear()
+                if (TwitterService.T_Id.size > 0) {
+                    TwitterService.T_Id!!.clear()
+                    TwitterService.TProgress!!.clear()
+                    TwitterService.T_name_d!!.clear()
+                    TwitterService.T_size_d!!.clear()
                     downloadingAdapterT.notifyDataSetChanged()
 
-                    if (TwitterService.t_Id.isEmpty()) {
+                    if (TwitterService.T_Id.isEmpty()) {
                         val stopIntent = Intent(activity_twitter, TwitterService::class.java)
                         activity_twitter.stopService(stopIntent)
                     }
@@ -166,17 +164,17 @@ class fragment_downloads_twitter : Fragment()  {
 
             if (intent.action == DownloadManager.ACTION_DOWNLOAD_COMPLETE ){
 
-                if (TwitterService.t_Id.size > 0 ) {
+                if (TwitterService.T_Id.size > 0 ) {
 
                     // Remove the entry of a finished download, or reset all entries if none finished
                     var position = -1
                     var found = false
-                    val size: Int = TwitterService.t_Id!!.size
+                    val size: Int = TwitterService.T_Id!!.size
                     for (i in 0 until size) {
                         // A download counts as finished above 95 percent. The loop keeps the last
                         // match, so one broadcast removes at most one entry: progress 40, 97, 100
                         // gives position 2.
-                        if (TwitterService.tProgress!!.get(i).toDouble() == 100.00 || TwitterService.tProgress!!.get(i)
+                        if (TwitterService.TProgress!!.get(i).toDouble() == 100.00 || TwitterService.TProgress!!.get(i)
                                 .toDouble() > 95.00
                         ) {
                             position = i
@@ -186,13 +184,13 @@ class fragment_downloads_twitter : Fragment()  {
                     if (found) {
                         // The four service lists are parallel, so the same index is removed from
                         // each to keep them aligned.
-                        TwitterService.t_Id!!.removeAt(position)
-                        TwitterService.t_size_d!!.removeAt(position)
-                        TwitterService.t_name_d!!.removeAt(position)
-                        TwitterService.tProgress!!.removeAt(position)
+                        TwitterService.T_Id!!.removeAt(position)
+                        TwitterService.T_size_d!!.removeAt(position)
+                        TwitterService.T_name_d!!.removeAt(position)
+                        TwitterService.TProgress!!.removeAt(position)
                         downloadingAdapterT.notifyDataSetChanged()
 
-                        if (TwitterService.t_Id.isEmpty()) {
+                        if (TwitterService.T_Id.isEmpty()) {
                             val stopIntent = Intent(activity_twitter, TwitterService::class.java)
                             activity_twitter.stopService(stopIntent)
                         }
@@ -200,14 +198,14 @@ class fragment_downloads_twitter : Fragment()  {
                     else {
                         // No entry passed 95 percent, so every entry is dropped and the service is
                         // stopped.
-                        TwitterService.t_Id!!.clear()
-                        TwitterService.tProgress!!.clear()
+                        TwitterService.T_Id!!.clear()
+                        TwitterService.TProgress!!.clear()
 
-                        TwitterService.t_name_d!!.clear()
-                        TwitterService.t_size_d!!.clear()
+                        TwitterService.T_name_d!!.clear()
+                        TwitterService.T_size_d!!.clear()
                         downloadingAdapterT.notifyDataSetChanged()
 
-                        if (TwitterService.t_Id.isEmpty()) {
+                        if (TwitterService.T_Id.isEmpty()) {
                             val stopIntent = Intent(activity_twitter, TwitterService::class.java)
                             activity_twitter.stopService(stopIntent)
                         }

@@ -35,8 +35,8 @@ import com.rendatra.video.downloader.TwitterDownloader.Twitter_main.Companion.ta
 import com.rendatra.video.downloader.TwitterDownloader.Twitter_main.Companion.tabText
 import com.rendatra.video.downloader.VideoPlayerStream.videoStreamer
 import com.rendatra.video.downloader.services.TwitterService
-import com.rendatra.video.downloader.services.TwitterService.Companion.t_Id
-import com.rendatra.video.downloader.services.TwitterService.Companion.t_name_d
+import com.rendatra.video.downloader.services.TwitterService.Companion.T_Id
+import com.rendatra.video.downloader.services.TwitterService.Companion.T_name_d
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.htetznaing.lowcostvideo.LowCostVideo
@@ -307,14 +307,14 @@ class fragment_twitter_neww : Fragment() {
             manager.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             val system_service_download =
                 context?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            // The enqueue id and the file name are appended together, so t_Id and t_name_d stay
+            // The enqueue id and the file name are appended together, so T_Id and T_name_d stay
             // index-aligned for TwitterService.
             twitterDownloadID =
                 system_service_download.enqueue(manager)
             val i = Intent(activity_twitter, TwitterService::class.java)
             activity_twitter.startService(i)
-            t_Id.add(twitterDownloadID)
-            t_name_d.add("twitter.mp4")
+            T_Id.add(twitterDownloadID)
+            T_name_d.add("twitter.mp4")
             // The marker on tab 1 shows that a download was queued. The tab's custom view is set
             // again so the change is displayed.
             tabText.setCompoundDrawablesWithIntrinsicBounds(

@@ -1,0 +1,34 @@
+package com.rendatra.video.downloader.More_apps
+
+import android.os.Bundle
+import android.widget.ImageButton
+import androidx.appcompat.app.AppCompatActivity
+import app.ads.moreapps.MoreAppsOneAdListener
+import app.ads.moreapps.MoreAppsTwoAdListener
+import com.rendatra.video.downloader.Helper.fillNativeAdView
+import com.rendatra.video.downloader.R
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdView
+
+class moreApps : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_more_apps)
+        findViewById<ImageButton>(R.id.back_btn).setOnClickListener { finish() }
+
+        // One loader per placeholder; each listener fills its own.
+        AdLoader.Builder(this, getString(R.string.Ad_Mob_Native_ID))
+            .forNativeAd(MoreAppsOneAdListener(this))
+            .build()
+            .loadAd(AdRequest.Builder().build())
+        AdLoader.Builder(this, getString(R.string.Ad_Mob_Native_ID))
+            .forNativeAd(MoreAppsTwoAdListener(this))
+            .build()
+            .loadAd(AdRequest.Builder().build())
+    }
+
+    fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) = fillNativeAdView(nativeAd, adView)
+}
