@@ -39,7 +39,9 @@ class StartTest {
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(splash.isFinishing)
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().visible().get()
+        @Suppress("UNCHECKED_CAST")
+        val opened = Class.forName(next.component!!.className) as Class<AppCompatActivity>
+        val home = Robolectric.buildActivity(opened, next).setup().visible().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         val ad = home.findViewById<FrameLayout>(R.id.homeNativeAd)
         assertEquals("Test ad", ad.findViewById<TextView>(R.id.ad_headline).text.toString())
