@@ -483,6 +483,7 @@ class fragment_twitter_neww : Fragment() {
             startActivity(i)
             mAlertDialog?.dismiss()
         }
+        progressDialog.dismiss()
         mAlertDialog?.show()
     }
 
