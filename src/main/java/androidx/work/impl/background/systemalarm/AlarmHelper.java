@@ -78,14 +78,15 @@ public class AlarmHelper {
             @NonNull String workSpecId,
             int alarmId) {
 
-        // FLAG_NO_CREATE only looks up an existing PendingIntent
+        // FLAG_NO_CREATE only looks up an existing PendingIntent; FLAG_ONE_SHOT is part of its
+        // identity, so it must match setExactAlarm's flags.
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent =
                 PendingIntent.getService(
                         context,
                         alarmId,
                         CommandHandler.createDelayMetIntent(context, workSpecId),
-                        PendingIntent.FLAG_NO_CREATE);
+                        PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
 
         // FLAG_NO_CREATE returns null when no matching alarm exists, so nothing is cancelled or
         // logged.

@@ -24,6 +24,8 @@ import com.rendatra.video.downloader.Second_Facebook.FacebookPlayer
 import de.mateware.snacky.Snacky
 import java.io.File
 import java.text.DecimalFormat
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * Lists downloaded files. The same fileList is shrunk in place when a file is deleted from the
@@ -72,6 +74,7 @@ class allDownloadAdapter(
         // Always two decimals and at least one integer digit, e.g. 0.50 rather than .5.
         val decimalFormat = DecimalFormat("####0.00")
         holder.videsize.text = "(${decimalFormat.format(fileSize).toString()} MB)"
+        holder.date_created.text = SimpleDateFormat("dd/MM/yy").format(Date(file.lastModified()))
 
         // The absolute path is captured at bind time and shared by the play button and the menu
         // handlers below.
