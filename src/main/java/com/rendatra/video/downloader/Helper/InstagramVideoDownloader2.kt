@@ -207,7 +207,6 @@ class InstagramVideoDownloader2(private val context: Context, private val VideoU
                 }
                 Toast.makeText(context, "Wrong Video URL or Private Video Can't be downloaded", Toast.LENGTH_SHORT).show()
                 progressDialog!!.dismiss()
-                Looper.loop()
             } else {
 
                 createDirectory()
@@ -266,7 +265,6 @@ class InstagramVideoDownloader2(private val context: Context, private val VideoU
                     }
                     Toast.makeText(context, "Video Can't be downloaded! Try Again", Toast.LENGTH_SHORT).show()
                     progressDialog!!.dismiss()
-                    Looper.loop()
                 }
             }
         }

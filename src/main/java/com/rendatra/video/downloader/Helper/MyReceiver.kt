@@ -22,7 +22,7 @@ class MyReceiver : BroadcastReceiver(){
             }
             val i = Intent(context, Instagaram_main_activity::class.java)
             // If the activity already exists, it comes to the top and the activities above it are
-            // closed. A receiver's context has no task, so NEW_TASK is needed to start it at all.
+            // closed.
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             context?.startActivity(i)
 

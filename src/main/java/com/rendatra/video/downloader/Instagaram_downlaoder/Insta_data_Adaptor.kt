@@ -29,6 +29,8 @@ import de.mateware.snacky.Snacky
 
 import java.io.File
 import java.text.DecimalFormat
+import java.text.SimpleDateFormat
+import java.util.Date
 
 class Insta_data_Adaptor(private val fileList: ArrayList<File>) :
     RecyclerView.Adapter<Insta_data_Adaptor.ViewHolder>() {
@@ -60,6 +62,7 @@ class Insta_data_Adaptor(private val fileList: ArrayList<File>) :
             val sizeInMb = df.format(fileSize)
 
             videsize.text = "($sizeInMb MB)"
+            date_created.text = SimpleDateFormat("dd/MM/yy").format(Date(file.lastModified()))
 
             val video_path = video_uri.text as String
 

@@ -27,6 +27,8 @@ import de.mateware.snacky.Snacky
 
 import java.io.File
 import java.text.DecimalFormat
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * Lists video files. Each row shows a thumbnail, the name, the path and the size. Tapping plays
@@ -74,6 +76,7 @@ public class twitter_Data_Adapter(private val fileList: ArrayList<File>) : Recyc
         val d = (file.length() / 1024).toDouble() / 1024
         val d_format = DecimalFormat("####0.00")
         holder.videsize.setText("(" + d_format.format(d) + " MB)");
+        holder.date_created.text = SimpleDateFormat("dd/MM/yy").format(Date(file.lastModified()))
 
 
         // Tap play, menu play and share all use this path, captured at bind time.

@@ -165,8 +165,8 @@ class TwitterTest {
 
         val done = put("twitter_t4_done.mp4", 3 shl 19, now)
         a.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
-        frame()
-        assertEquals(0, running.childCount)
+        // The list's own 500 ms refresh rebuilds it from the service's lists, now emptied.
+        waitUntil("running list emptied") { frame(); running.childCount == 0 }
         assertEquals(TwitterService::class.java.name, shadowOf(a).nextStoppedService.component!!.className)
         assertEquals(listOf(done.name, new.name, old.name), listed().map { it.first }.filter { it.startsWith("twitter_t4") })
 
