@@ -10,14 +10,13 @@ import app.ads.HomeNativeAdLoader
 import com.rendatra.video.downloader.AllDownloads.allDownloads
 import com.rendatra.video.downloader.Exit.exitActivity
 import com.rendatra.video.downloader.Helper.fillNativeAdView
+import com.rendatra.video.downloader.Helper.loadNativeAd
 import com.rendatra.video.downloader.Instagaram_downlaoder.fragments.Instagaram_main_activity
 import com.rendatra.video.downloader.More_apps.moreApps
 import com.rendatra.video.downloader.RateUs.rate_us_act
 import com.rendatra.video.downloader.Second_Facebook.Facebook_main_Activity
 import com.rendatra.video.downloader.TwitterDownloader.Twitter_main
 import com.rendatra.video.downloader.WhatsappStatusSaver.WhatsApp_Main_activity
-import com.google.android.gms.ads.AdLoader
-import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 
@@ -66,10 +65,7 @@ class HomeActivity : AppCompatActivity() {
             }
         }
 
-        AdLoader.Builder(this, getString(R.string.Ad_Mob_Native_ID))
-            .forNativeAd(HomeNativeAdLoader(this))
-            .build()
-            .loadAd(AdRequest.Builder().build())
+        loadNativeAd(this, HomeNativeAdLoader(this))
     }
 
     private fun openOnClick(id: Int, screen: Class<*>) {

@@ -5,9 +5,8 @@ import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import app.ads.exit.ExitAdListener
 import com.rendatra.video.downloader.Helper.fillNativeAdView
+import com.rendatra.video.downloader.Helper.loadNativeAd
 import com.rendatra.video.downloader.R
-import com.google.android.gms.ads.AdLoader
-import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 
@@ -20,10 +19,7 @@ class exitActivity : AppCompatActivity() {
         findViewById<Button>(R.id.exit_yes_btn).setOnClickListener { finishAffinity() }
         findViewById<Button>(R.id.exit_no_btn).setOnClickListener { finish() }
 
-        AdLoader.Builder(this, getString(R.string.Ad_Mob_Native_ID))
-            .forNativeAd(ExitAdListener(this))
-            .build()
-            .loadAd(AdRequest.Builder().build())
+        loadNativeAd(this, ExitAdListener(this))
     }
 
     fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) = fillNativeAdView(nativeAd, adView)

@@ -1,8 +1,12 @@
 package com.rendatra.video.downloader.Helper
 
+import android.content.Context
 import android.widget.Button
 import android.widget.TextView
 import com.rendatra.video.downloader.R
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 
@@ -21,4 +25,14 @@ fun fillNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {
     adView.setBodyView(body)
     adView.setCallToActionView(callToAction)
     adView.setNativeAd(nativeAd)
+}
+
+/**
+ * Loads one native ad for [listener], which shows it; [adListener], when given, hears how the load
+ * went.
+ */
+fun loadNativeAd(context: Context, listener: NativeAd.OnNativeAdLoadedListener, adListener: AdListener? = null) {
+    val builder = AdLoader.Builder(context, context.getString(R.string.Ad_Mob_Native_ID)).forNativeAd(listener)
+    adListener?.let { builder.withAdListener(it) }
+    builder.build().loadAd(AdRequest.Builder().build())
 }

@@ -6,9 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ads.moreapps.MoreAppsOneAdListener
 import app.ads.moreapps.MoreAppsTwoAdListener
 import com.rendatra.video.downloader.Helper.fillNativeAdView
+import com.rendatra.video.downloader.Helper.loadNativeAd
 import com.rendatra.video.downloader.R
-import com.google.android.gms.ads.AdLoader
-import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 
@@ -20,14 +19,8 @@ class moreApps : AppCompatActivity() {
         findViewById<ImageButton>(R.id.back_btn).setOnClickListener { finish() }
 
         // One loader per placeholder; each listener fills its own.
-        AdLoader.Builder(this, getString(R.string.Ad_Mob_Native_ID))
-            .forNativeAd(MoreAppsOneAdListener(this))
-            .build()
-            .loadAd(AdRequest.Builder().build())
-        AdLoader.Builder(this, getString(R.string.Ad_Mob_Native_ID))
-            .forNativeAd(MoreAppsTwoAdListener(this))
-            .build()
-            .loadAd(AdRequest.Builder().build())
+        loadNativeAd(this, MoreAppsOneAdListener(this))
+        loadNativeAd(this, MoreAppsTwoAdListener(this))
     }
 
     fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) = fillNativeAdView(nativeAd, adView)

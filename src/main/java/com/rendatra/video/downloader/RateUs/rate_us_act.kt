@@ -8,9 +8,8 @@ import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
 import ads.rateus.RateUsAdLoader
 import com.rendatra.video.downloader.Helper.fillNativeAdView
+import com.rendatra.video.downloader.Helper.loadNativeAd
 import com.rendatra.video.downloader.R
-import com.google.android.gms.ads.AdLoader
-import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 
@@ -25,10 +24,7 @@ class rate_us_act : AppCompatActivity() {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
         }
 
-        AdLoader.Builder(this, getString(R.string.Ad_Mob_Native_ID))
-            .forNativeAd(RateUsAdLoader(this))
-            .build()
-            .loadAd(AdRequest.Builder().build())
+        loadNativeAd(this, RateUsAdLoader(this))
     }
 
     fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) = fillNativeAdView(nativeAd, adView)

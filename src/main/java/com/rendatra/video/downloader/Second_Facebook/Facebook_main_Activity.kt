@@ -3,18 +3,18 @@ package com.rendatra.video.downloader.Second_Facebook
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.view.Gravity
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import ads.facebook.FacebookMainAdLoader
 import ads.facebook.FacebookUrlAdLoader
+import com.rendatra.video.downloader.Helper.downloadsTabText
 import com.rendatra.video.downloader.Helper.fillNativeAdView
+import com.rendatra.video.downloader.Helper.joinTabsAndPager
+import com.rendatra.video.downloader.Helper.loadNativeAd
 import com.rendatra.video.downloader.HomeActivity
 import com.rendatra.video.downloader.R
-import com.google.android.gms.ads.AdLoader
-import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.material.tabs.TabLayout
@@ -48,37 +48,21 @@ class Facebook_main_Activity : AppCompatActivity() {
         tabLayout = findViewById(R.id.tabLayout)
         viewPager = findViewById(R.id.viewPager)
         // Tab 2's custom view; the URL and browser tabs put a marker on it when a download starts.
-        tabText = TextView(this)
-        tabText.text = "Downloads"
-        tabText.gravity = Gravity.CENTER
+        tabText = downloadsTabText(this)
         tabLayout.addTab(tabLayout.newTab().setText("Browser"))
         tabLayout.addTab(tabLayout.newTab().setText("URL"))
         tabLayout.addTab(tabLayout.newTab().setCustomView(tabText))
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         // The adapter takes the tab count, so all tabs must be added before this line.
         viewPager.adapter = MyAdapter(this, supportFragmentManager, tabLayout.tabCount)
-        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
-        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) {
-                viewPager.currentItem = tab.position
-            }
-
-            override fun onTabUnselected(tab: TabLayout.Tab) {}
-            override fun onTabReselected(tab: TabLayout.Tab) {}
-        })
+        joinTabsAndPager(tabLayout, viewPager)
         // A link handed over from Home is picked up (and cleared) by the URL tab.
         if (HomeActivity.link.isNotEmpty()) {
             viewPager.currentItem = 1
         }
 
-        AdLoader.Builder(this, getString(R.string.Ad_Mob_Native_ID))
-            .forNativeAd(FacebookUrlAdLoader(this))
-            .build()
-            .loadAd(AdRequest.Builder().build())
-        AdLoader.Builder(this, getString(R.string.Ad_Mob_Native_ID))
-            .forNativeAd(FacebookMainAdLoader(this))
-            .build()
-            .loadAd(AdRequest.Builder().build())
+        loadNativeAd(this, FacebookUrlAdLoader(this))
+        loadNativeAd(this, FacebookMainAdLoader(this))
     }
 
     fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) = fillNativeAdView(nativeAd, adView)

@@ -3,19 +3,19 @@ package com.rendatra.video.downloader.Instagaram_downlaoder.fragments
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.view.Gravity
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.ads.insta.InstaMainAdListener
 import app.ads.insta.InstaUrlAdListener
+import com.rendatra.video.downloader.Helper.downloadsTabText
 import com.rendatra.video.downloader.Helper.fillNativeAdView
+import com.rendatra.video.downloader.Helper.joinTabsAndPager
+import com.rendatra.video.downloader.Helper.loadNativeAd
 import com.rendatra.video.downloader.HomeActivity
 import com.rendatra.video.downloader.Instagaram_downlaoder.MyAdapter_insta
 import com.rendatra.video.downloader.R
-import com.google.android.gms.ads.AdLoader
-import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.material.tabs.TabLayout
@@ -50,31 +50,15 @@ class Instagaram_main_activity : AppCompatActivity() {
         tabLayout = findViewById(R.id.tabLayout)
         viewPager = findViewById(R.id.viewPager)
         // Tab 1's custom view; a started download puts a marker on it.
-        tabText = TextView(this)
-        tabText.text = "Downloads"
-        tabText.gravity = Gravity.CENTER
+        tabText = downloadsTabText(this)
         tabLayout.addTab(tabLayout.newTab().setText("URL"))
         tabLayout.addTab(tabLayout.newTab().setCustomView(tabText))
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         viewPager.adapter = MyAdapter_insta(this, supportFragmentManager, tabLayout.tabCount)
-        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
-        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) {
-                viewPager.currentItem = tab.position
-            }
+        joinTabsAndPager(tabLayout, viewPager)
 
-            override fun onTabUnselected(tab: TabLayout.Tab) {}
-            override fun onTabReselected(tab: TabLayout.Tab) {}
-        })
-
-        AdLoader.Builder(this, getString(R.string.Ad_Mob_Native_ID))
-            .forNativeAd(InstaUrlAdListener(this))
-            .build()
-            .loadAd(AdRequest.Builder().build())
-        AdLoader.Builder(this, getString(R.string.Ad_Mob_Native_ID))
-            .forNativeAd(InstaMainAdListener(this))
-            .build()
-            .loadAd(AdRequest.Builder().build())
+        loadNativeAd(this, InstaUrlAdListener(this))
+        loadNativeAd(this, InstaMainAdListener(this))
     }
 
     fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) = fillNativeAdView(nativeAd, adView)

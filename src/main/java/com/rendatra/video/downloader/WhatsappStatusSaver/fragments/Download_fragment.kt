@@ -16,11 +16,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.whatsapp.preload.WhatsappDownloadsLoadHandler
 import app.whatsapp.preload.WhatsappDownloadsLoader
 import com.rendatra.video.downloader.Helper.fillNativeAdView
+import com.rendatra.video.downloader.Helper.loadNativeAd
 import com.rendatra.video.downloader.R
 import com.rendatra.video.downloader.WhatsappStatusSaver.Golbal_Variable
 import com.rendatra.video.downloader.WhatsappStatusSaver.Whats_saved_Adapter
-import com.google.android.gms.ads.AdLoader
-import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.nativead.NativeAdView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -54,17 +53,13 @@ class Download_fragment : Fragment() {
             WhatsappDownloadsLoader(WhatsappDownloadsLoadHandler(this@Download_fragment)).load()
         }
 
-        AdLoader.Builder(requireContext(), getString(R.string.Ad_Mob_Native_ID))
-            .forNativeAd { nativeAd ->
-                val adView = layoutInflater.inflate(R.layout.native_layout_200dp, null) as NativeAdView
-                fillNativeAdView(nativeAd, adView)
-                val placeholder = vieww.findViewById<FrameLayout>(R.id.fl_adplaceholder_whatsapp)
-                placeholder.removeAllViews()
-                placeholder.addView(adView)
-            }
-            .withAdListener(DownloadFragmentAdLoaderListener())
-            .build()
-            .loadAd(AdRequest.Builder().build())
+        loadNativeAd(requireContext(), { nativeAd ->
+            val adView = layoutInflater.inflate(R.layout.native_layout_200dp, null) as NativeAdView
+            fillNativeAdView(nativeAd, adView)
+            val placeholder = vieww.findViewById<FrameLayout>(R.id.fl_adplaceholder_whatsapp)
+            placeholder.removeAllViews()
+            placeholder.addView(adView)
+        }, DownloadFragmentAdLoaderListener())
         return vieww
     }
 }
