@@ -49,8 +49,8 @@ class SplashScreen : AppCompatActivity() {
             override fun onAdLoaded(ad: InterstitialAd) {
                 interstitialAd = ad
                 interstitialAd?.fullScreenContentCallback = object: FullScreenContentCallback() {
-                    // Once the ad is shown, this is the only path to HomeActivity, so navigation
-                    // waits until the user closes the ad.
+                    // Once the ad is shown, navigation waits until the user closes the ad; an ad
+                    // that fails to show goes the same way at once.
                     override fun onAdDismissedFullScreenContent() {
                         ///////////////////////////////// When Ad Closed
                         val intent = Intent(this@SplashScreen, HomeActivity::class.java)
@@ -65,6 +65,7 @@ class SplashScreen : AppCompatActivity() {
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         ////////////////////////////////// When Ad Failed to show
+                        onAdDismissedFullScreenContent()
                         interstitialAd = null
                     }
 

@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,5 +53,16 @@ class StartTest {
         val png = File("target/screens/home.png")
         png.parentFile.mkdirs()
         FileOutputStream(png).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** J1: an interstitial that fails to show still leads to Home. */
+    @Test
+    fun adThatFailsToShowStillLeadsHome() {
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ad = SplashScreen::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.get(splash) as InterstitialAd
+        ad.fullScreenContentCallback.onAdFailedToShowFullScreenContent(AdError("not shown"))
+        assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
     }
 }
