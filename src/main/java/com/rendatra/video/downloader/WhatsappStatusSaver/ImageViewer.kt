@@ -62,7 +62,9 @@ class ImageViewer : AppCompatActivity() {
             intent.data = Uri.fromFile(file_download)
             applicationContext.sendBroadcast(intent)
         } catch (e: IOException) {
+            // Nothing was saved, so the saved message below is not shown.
             e.printStackTrace()
+            return
         }
 
         Snacky.builder()
@@ -84,9 +86,12 @@ class ImageViewer : AppCompatActivity() {
         }
         val source: FileChannel = FileInputStream(sourceFile).getChannel()
         val destination: FileChannel = FileOutputStream(destFile).getChannel()
-        destination.transferFrom(source, 0, source.size())
-        source.close()
-        destination.close()
+        try {
+            destination.transferFrom(source, 0, source.size())
+        } finally {
+            source.close()
+            destination.close()
+        }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -114,7 +114,7 @@ public class Whats_saved_Adapter extends RecyclerView.Adapter<Whats_saved_Adapte
             holder.imageCard.setVisibility(View.GONE);
             holder.videoCard.setVisibility(View.VISIBLE);
             final String path = file.getAbsolutePath();
-            final Uri videoUri = Uri.parse(file.getAbsolutePath());
+            final Uri videoUri = Uri.fromFile(file);
 
             // With asBitmap, Glide decodes a frame from the local video and uses it as the
             // thumbnail.
@@ -144,7 +144,7 @@ public class Whats_saved_Adapter extends RecyclerView.Adapter<Whats_saved_Adapte
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
                     try {
-                        // The stream extra is the parsed absolute path, which has no URI scheme.
+                        // The stream extra is the file's file:// URI.
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("video/*");
                         share.putExtra(Intent.EXTRA_STREAM, videoUri);
@@ -174,7 +174,6 @@ public class Whats_saved_Adapter extends RecyclerView.Adapter<Whats_saved_Adapte
                                     if (file.delete()) {
                                         files.remove(position);
                                         notifyItemRemoved(position);
-                                        notifyItemRangeRemoved(position, files.size());
                                         // A full rebind follows the removal notifications, so
                                         // every row's listeners are rebuilt with current
                                         // positions.
@@ -212,7 +211,7 @@ public class Whats_saved_Adapter extends RecyclerView.Adapter<Whats_saved_Adapte
 
 
             // This URI is shared by the share button.
-            final Uri i = Uri.parse(file.getAbsolutePath());
+            final Uri i = Uri.fromFile(file);
             holder.imageShareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -246,7 +245,6 @@ public class Whats_saved_Adapter extends RecyclerView.Adapter<Whats_saved_Adapte
                                     if (file.delete()) {
                                         files.remove(position);
                                         notifyItemRemoved(position);
-                                        notifyItemRangeRemoved(position, files.size());
                                         notifyDataSetChanged();
                                         Snacky.builder().setActivty(activity)
                                                 .setText("Deleted Successfully").success().show();

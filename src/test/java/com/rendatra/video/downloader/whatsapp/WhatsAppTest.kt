@@ -110,7 +110,15 @@ class WhatsAppTest {
         val imageViewer = viewer(activity)
         assertEquals(View.VISIBLE, imageViewer.findViewById<View>(R.id.saveLayout).visibility)
         assertEquals(View.GONE, imageViewer.findViewById<View>(R.id.deleteLayout).visibility)
+        val bytes = image.readBytes()
+        image.delete() // the status expired while it was open: nothing is saved, and no saved message
         imageViewer.findViewById<View>(R.id.saveBtn).performClick()
+        frame()
+        assertFalse(activity.getString(R.string.saved_in_gallery) in texts(imageViewer.window.decorView))
+        image.writeBytes(bytes)
+        imageViewer.findViewById<View>(R.id.saveBtn).performClick()
+        frame()
+        assertTrue(activity.getString(R.string.saved_in_gallery) in texts(imageViewer.window.decorView))
         assertArrayEquals(image.readBytes(), File(saved, image.name).readBytes())
 
         row(list, 0).findViewById<View>(R.id.videoDownloadButton).performClick()
@@ -143,7 +151,10 @@ class WhatsAppTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         @Suppress("DEPRECATION")
-        assertEquals(image.absolutePath, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path)
+        assertEquals(Uri.fromFile(image), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        row(list, 1).findViewById<View>(R.id.videoshareButton).performClick()
+        @Suppress("DEPRECATION")
+        assertEquals(Uri.fromFile(video), shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
 
         row(list, 1).findViewById<View>(R.id.videoDownloadButton).performClick()
         confirm()
