@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -47,6 +48,8 @@ class allDownloads : AppCompatActivity() {
     lateinit var listFile: Array<File>
     var long: Double = 0.0
     private var animation: LayoutAnimationController? = null
+    // Owned by this screen and cancelled with it, so a scan still running stops touching its views.
+    private val scope = CoroutineScope(Dispatchers.IO)
     lateinit var noDownloadTextView: TextView
     lateinit var progress_bar: ProgressBar
 
@@ -120,6 +123,11 @@ class allDownloads : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
+    }
+
     override fun onBackPressed() {
         // Back always opens HomeActivity and closes this screen.
         startActivity(Intent(this, HomeActivity::class.java))
@@ -148,7 +156,7 @@ class allDownloads : AppCompatActivity() {
         // load the file list in the background, then show it
         // The directory scan runs on the IO dispatcher; the list is only attached to the view
         // afterwards.
-        PreloadCoroutine(this).also { it.scope = CoroutineScope(Dispatchers.IO) }()
+        PreloadCoroutine(this).also { it.scope = scope }()
 
         back = findViewById(R.id.back_btn)
 
@@ -166,7 +174,7 @@ class allDownloads : AppCompatActivity() {
 
     fun resetExternalStorageMedia(context: Context): Boolean {
         // With emulated storage no broadcast is sent and this returns false; true means the scan
-        // request went out.
+        // request went out, or the system refused it with a SecurityException.
         if (Environment.isExternalStorageEmulated()) {
             return false
         }
@@ -174,7 +182,10 @@ class allDownloads : AppCompatActivity() {
         val sendIntent = Intent(Intent.ACTION_MEDIA_MOUNTED)
         sendIntent.data =
             Uri.parse("file://" + buildString { append(Environment.getExternalStorageDirectory()) })
-        context.sendBroadcast(sendIntent)
+        try {
+            context.sendBroadcast(sendIntent)
+        } catch (e: SecurityException) {
+        }
         return true
     }
 }

@@ -33,14 +33,17 @@ class MyReceiver : BroadcastReceiver(){
 
     /**
      * Returns false and sends nothing on emulated storage. Otherwise it broadcasts
-     * ACTION_MEDIA_MOUNTED for the external storage root and returns true.
+     * ACTION_MEDIA_MOUNTED for the external storage root and returns true, also when the system
+     * refuses it with a SecurityException.
      */
     fun resetExternalStorageMedia(context: Context): Boolean {
         return if (Environment.isExternalStorageEmulated()) {
             false
         } else {
-            context.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
-            context.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            try {
+                context.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            } catch (e: SecurityException) {
+            }
             true
         }
     }

@@ -1,5 +1,7 @@
 package com.rendatra.video.downloader.alldownloads
 
+import android.app.DownloadManager
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -10,7 +12,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.rendatra.video.downloader.AllDownloads.allDownloads
+import com.rendatra.video.downloader.Helper.MyReceiver
 import com.rendatra.video.downloader.HomeActivity
+import com.rendatra.video.downloader.Instagaram_downlaoder.fragments.Instagaram_main_activity
 import com.rendatra.video.downloader.R
 import com.rendatra.video.downloader.Second_Facebook.FacebookPlayer
 import com.rendatra.video.downloader.waitUntil
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.time.Duration
@@ -101,7 +106,7 @@ class AllDownloadsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals(Uri.parse(new.absolutePath), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertEquals(Uri.fromFile(new), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
 
         menu(second, R.id.delete)
         assertTrue(old.exists())
@@ -118,5 +123,18 @@ class AllDownloadsTest {
         again.findViewById<View>(R.id.back_btn).performClick()
         assertEquals(HomeActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
         assertTrue(again.isFinishing)
+    }
+
+    /** J16, J18 on storage that is not emulated: the system refuses the media-mounted broadcast, and neither the screen nor the receiver fails. */
+    @Test
+    fun refusedMediaBroadcastIsNoCrash() {
+        ShadowEnvironment.setIsExternalStorageEmulated(false)
+        val (screen, _) = open()
+        val refusing = object : ContextWrapper(screen.application) {
+            override fun sendBroadcast(intent: Intent) = throw SecurityException("Permission Denial: not allowed to send broadcast ${intent.action}")
+        }
+        assertTrue(screen.resetExternalStorageMedia(refusing))
+        MyReceiver().onReceive(refusing, Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        assertEquals(Instagaram_main_activity::class.java.name, shadowOf(screen.application).nextStartedActivity.component!!.className)
     }
 }
