@@ -113,13 +113,13 @@ class allDownloadAdapter(
 
                                 R.id.share -> {
                                     val shareIntent: Intent
-                                    val uri = Uri.parse(path)
+                                    val uri = Uri.fromFile(File(path))
                                     // An empty VmPolicy replaces the VM policy for the whole
                                     // process, not just this share, and it stays until set again.
                                     val builder = StrictMode.VmPolicy.Builder()
                                     StrictMode.setVmPolicy(builder.build())
                                     shareIntent = Intent(Intent.ACTION_SEND)
-                                    shareIntent.type = "image/*"
+                                    shareIntent.type = "video/*"
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
                                     // Any exception thrown while starting the chooser is only
                                     // printed, and the menu stays usable.

@@ -159,7 +159,7 @@ class Insta_data_Adaptor(private val fileList: ArrayList<File>) :
                     R.id.share -> {
                         val image = path
 
-                        val imageUri = Uri.parse(image)
+                        val imageUri = Uri.fromFile(File(image))
                         // An empty VmPolicy replaces the process-wide one and stays in force
                         // afterwards. From then on no VM checks run, including the one that
                         // rejects file paths handed to other apps.
@@ -167,7 +167,7 @@ class Insta_data_Adaptor(private val fileList: ArrayList<File>) :
                         StrictMode.setVmPolicy(builder.build())
                         try {
                             val shareIntent = Intent(Intent.ACTION_SEND)
-                            shareIntent.type = "image/*"
+                            shareIntent.type = "video/*"
                         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
                         ctx.startActivity(Intent.createChooser(shareIntent, "Share"))
 

@@ -148,7 +148,7 @@ class facebook_data_adapter(private var facebookModal: ArrayList<facebookModal>)
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 when (item.itemId) {
                     R.id.play -> {
-                        if (data.f.isNotEmpty()) {
+                        if (videoUri.isNotEmpty()) {
                             val intent = Intent(Facebook_main_Activity.activity_face, FacebookPlayer::class.java)
                                 .putExtra("id_value", videoUri)
                             Facebook_main_Activity.activity_face.startActivity(intent)
@@ -156,14 +156,14 @@ class facebook_data_adapter(private var facebookModal: ArrayList<facebookModal>)
                     }
 
                     R.id.share -> {
-                        val uri: Uri = Uri.parse(videoUri)
+                        val uri: Uri = Uri.fromFile(File(videoUri))
                         // This replaces the process-wide VM policy with one that has no checks
                         // enabled, for the rest of the process.
                         val builder = StrictMode.VmPolicy.Builder()
                         StrictMode.setVmPolicy(builder.build())
                         try {
                             val share = Intent(Intent.ACTION_SEND)
-                            share.type = "image/*"
+                            share.type = "video/*"
                             share.putExtra(Intent.EXTRA_STREAM, uri)
                             Facebook_main_Activity.activity_face.startActivity(Intent.createChooser(share, "Share"))
                         } catch (e: Exception) {
@@ -197,7 +197,6 @@ class facebook_data_adapter(private var facebookModal: ArrayList<facebookModal>)
                     if (b) {
                         facebookModal.removeAt(position)
                         notifyItemRemoved(position)
-                        notifyItemRangeRemoved(position, facebookModal.size)
                         notifyDataSetChanged()
                         Snacky.builder()
                             .setActivty(Facebook_main_Activity.activity_face)

@@ -142,14 +142,14 @@ public class twitter_Data_Adapter(private val fileList: ArrayList<File>) : Recyc
                         }; false
                     }
                     R.id.share -> {
-                        val videoURI = Uri.parse(videoPath)
+                        val videoURI = Uri.fromFile(File(videoPath))
                         val builder = StrictMode.VmPolicy.Builder()
                         // A policy from an empty builder replaces any earlier VM policy, so its
                         // StrictMode checks stop for the whole process, not only this share.
                         StrictMode.setVmPolicy(builder.build())
                         try {
                             val share = Intent(Intent.ACTION_SEND)
-                            share.type = "image/*"
+                            share.type = "video/*"
                             share.putExtra(Intent.EXTRA_STREAM, videoURI)
                             ctx.startActivity(Intent.createChooser(share, "Share"))
                         } catch (e: Exception) {

@@ -234,7 +234,7 @@ class FacebookTest {
         choose(R.id.share)
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
-        assertEquals(Uri.parse(new.path), share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertEquals(Uri.fromFile(new), share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         choose(R.id.delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("the deleted message") {

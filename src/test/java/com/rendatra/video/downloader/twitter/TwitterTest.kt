@@ -184,7 +184,7 @@ class TwitterTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals(Uri.parse(new.absolutePath), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertEquals(Uri.fromFile(new), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         menu(R.id.delete)
         assertTrue(new.exists())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
