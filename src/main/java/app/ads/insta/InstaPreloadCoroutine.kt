@@ -2,12 +2,14 @@ package app.ads.insta
 
 import com.rendatra.video.downloader.Instagaram_downlaoder.fragments.insta_downloads_fragment
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class InstaPreloadCoroutine(private val fragment: insta_downloads_fragment) {
 
     fun start(scope: CoroutineScope) {
-        val preloadJob = scope.launch {
+        // The preload changes the shown list and its RecyclerView, so it runs on Main.
+        val preloadJob = scope.launch(Dispatchers.Main) {
             fragment.preload()
         }
 

@@ -2,6 +2,7 @@ package app.twitter.preload
 
 import com.rendatra.video.downloader.TwitterDownloader.fragments.fragment_downloads_twitter
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class TwitterPreloadLauncher(
@@ -11,7 +12,8 @@ class TwitterPreloadLauncher(
     fun start() {
         // If scope is already cancelled, the follow-up launch never runs its body, so
         // loadDownloads is skipped.
-        scope.launch {
+        // The preload changes the shown list and its RecyclerView, so it runs on Main.
+        scope.launch(Dispatchers.Main) {
             fragment.preload()
         }.invokeOnCompletion {
             // Runs once preloading has ended, whether it succeeded or not.

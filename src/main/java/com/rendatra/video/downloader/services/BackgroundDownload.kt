@@ -47,6 +47,8 @@ class BackgroundDownload : Service() {
     lateinit var  notificChannel: NotificationChannel
     var checkerrr = true
     lateinit var timer : Timer
+    // Every poll this service started, cancelled when it is destroyed.
+    private val timers = ArrayList<Timer>()
     var set2: Set<String>? = emptySet()
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -102,7 +104,7 @@ class BackgroundDownload : Service() {
         {
             fProgress.add(0.0)
             f_size_d.add("0MB")
-            val timer = Timer()
+            val timer = Timer().also { timers.add(it) }
             // Runs every 100 ms, first after 100 ms, on the Timer's own thread rather than the
             // main thread.
             timer.scheduleAtFixedRate(object : TimerTask(){
@@ -142,6 +144,8 @@ class BackgroundDownload : Service() {
                                          fProgress[0] = progress
                                      }
 
+                                    // A failed download is polled no further; nor is one removed, or dropped from the list.
+                                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) timer.cancel()
                                     // The timer stops only when downloaded bytes exactly equal the
                                     // total. The toast is posted through runOnUiThread because
                                     // this code runs on the Timer thread.
@@ -150,12 +154,12 @@ class BackgroundDownload : Service() {
                                         Facebook_main_Activity.activity_face.runOnUiThread(DownloadCompleteToastRunnable1.instance)
 
                                     }
-                                }
+                                } else timer.cancel()
                                 // Closed whether or not a row matched the id.
                                 cursor.close()
                             }
                         }
-                    }
+                    } else timer.cancel()
 
                 }
 
@@ -167,7 +171,7 @@ class BackgroundDownload : Service() {
             // Same polling as the first slot, but for index 1.
             fProgress.add(0.0)
             f_size_d.add("0MB")
-            val timer= Timer()
+            val timer= Timer().also { timers.add(it) }
             timer.scheduleAtFixedRate(object : TimerTask(){
                 override fun run() {
                     val query = DownloadManager.Query()
@@ -200,16 +204,18 @@ class BackgroundDownload : Service() {
                                         fProgress[1] = progress
                                     }
 
+                                    // A failed download is polled no further; nor is one removed, or dropped from the list.
+                                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) timer.cancel()
                                     if (progress == 100.0) {
                                         timer.cancel()
                                         Facebook_main_Activity.activity_face.runOnUiThread(DownloadCompleteToastRunnable2.instance)
 
                                     }
-                                }
+                                } else timer.cancel()
                                 cursor.close()
                             }
                         }
-                    }
+                    } else timer.cancel()
 
                 }
 
@@ -221,7 +227,7 @@ class BackgroundDownload : Service() {
             // Same polling as the first slot, but for index 2.
             fProgress.add(0.0)
             f_size_d.add("0MB")
-            val timer= Timer()
+            val timer= Timer().also { timers.add(it) }
             timer.scheduleAtFixedRate(object : TimerTask(){
                 override fun run() {
                     val query = DownloadManager.Query()
@@ -254,16 +260,18 @@ class BackgroundDownload : Service() {
                                         fProgress[2] = progress
                                     }
 
+                                    // A failed download is polled no further; nor is one removed, or dropped from the list.
+                                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) timer.cancel()
                                     if (progress == 100.0) {
                                         timer.cancel()
                                         Facebook_main_Activity.activity_face.runOnUiThread(DownloadCompleteToastRunnable3.instance)
 
                                     }
-                                }
+                                } else timer.cancel()
                                 cursor.close()
                             }
                         }
-                    }
+                    } else timer.cancel()
 
                 }
 
@@ -306,6 +314,12 @@ class BackgroundDownload : Service() {
         alarmService[AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 500] = restartServicePendingIntent
         super.onTaskRemoved(rootIntent)
     }
+
+    override fun onDestroy() {
+        timers.forEach { it.cancel() }
+        super.onDestroy()
+    }
+
 
     override fun onBind(p0: Intent?): IBinder? {
         return null

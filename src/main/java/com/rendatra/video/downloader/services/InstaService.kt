@@ -28,10 +28,17 @@ import java.util.TimerTask
 class InstaService : Service() {
     var set2: Set<String>? = emptySet()
     lateinit var timer: Timer
+    // Every poll this service started, cancelled when it is destroyed.
+    private val timers = ArrayList<Timer>()
     lateinit var mNotiBuilder: NotificationCompat.Builder
     lateinit var mNotiManager: NotificationManager
     var counter = 0
     var checkerrr: Boolean = true
+    override fun onDestroy() {
+        timers.forEach { it.cancel() }
+        super.onDestroy()
+    }
+
     override fun onBind(p0: Intent?): IBinder? {
         return null
     }
@@ -124,7 +131,7 @@ class InstaService : Service() {
             insta_Progress.add(0.0)
             insta_size.add("0MB")
 
-            val timer1 = java.util.Timer()
+            val timer1 = java.util.Timer().also { timers.add(it) }
             // TimerTask runs on the Timer's own thread every 100 ms after a 100 ms delay, so
             // anything touching UI goes through runOnUiThread.
             timer1.schedule(object : TimerTask() {
@@ -158,6 +165,8 @@ class InstaService : Service() {
                                     if (insta_Progress.size > 0) {
                                         insta_Progress[0] = progress
                                     }
+                                    // A failed download is polled no further; nor is one removed, or dropped from the list.
+                                    if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) timer1.cancel()
                                     // Cancelling stops further ticks, so the completion toast is
                                     // posted once per timer.
                                     if (progress == 100.0) {
@@ -165,12 +174,12 @@ class InstaService : Service() {
                                         timer1.cancel()
                                         Instagaram_main_activity.activity_insta.runOnUiThread(DownloadCompleteToast1.Companion.instance)
                                     }
-                                }
+                                } else timer1.cancel()
                                 // The cursor is closed on every tick, including when it is empty.
                                 c.close()
                             }
                         }
-                    }
+                    } else timer1.cancel()
 
                 }
 
@@ -180,7 +189,7 @@ class InstaService : Service() {
             insta_Progress.add(0.0)
             insta_size.add("0MB")
 
-            val timer1 = java.util.Timer()
+            val timer1 = java.util.Timer().also { timers.add(it) }
             timer1.schedule(object : TimerTask() {
                 override fun run() {
                     val q = DownloadManager.Query()
@@ -209,17 +218,19 @@ class InstaService : Service() {
                                     if (insta_Progress.size > 1) {
                                         insta_Progress[1] = progress
                                     }
+                                    // A failed download is polled no further; nor is one removed, or dropped from the list.
+                                    if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) timer1.cancel()
                                     if (progress == 100.0) {
                                         //Download Completed
                                         timer1.cancel()
                                         Instagaram_main_activity.activity_insta.runOnUiThread(DownloadCompleteToast2.Companion.instance)
 
                                     }
-                                }
+                                } else timer1.cancel()
                                 c.close()
                             }
                         }
-                    }
+                    } else timer1.cancel()
 
                 }
 
@@ -231,7 +242,7 @@ class InstaService : Service() {
             insta_Progress.add(0.0)
             insta_size.add("0MB")
 
-            val timer1 = java.util.Timer()
+            val timer1 = java.util.Timer().also { timers.add(it) }
             timer1.schedule(object : TimerTask() {
                 override fun run() {
                     val q = DownloadManager.Query()
@@ -261,17 +272,19 @@ class InstaService : Service() {
                                     if (insta_Progress.size > 2) {
                                         insta_Progress[2] = progress
                                     }
+                                    // A failed download is polled no further; nor is one removed, or dropped from the list.
+                                    if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) timer1.cancel()
                                     if (progress == 100.0) {
                                         //Download Completed
                                         timer1.cancel()
                                         Instagaram_main_activity.activity_insta.runOnUiThread(DownloadCompleteToast3.Companion.instance)
 
                                     }
-                                }
+                                } else timer1.cancel()
                                 c.close()
                             }
                         }
-                    }
+                    } else timer1.cancel()
 
 
                 }

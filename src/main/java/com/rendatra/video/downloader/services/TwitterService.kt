@@ -35,6 +35,8 @@ class TwitterService : Service() {
     var set2: Set<String>? = emptySet()
     var checkerrr = true
     lateinit var timer: Timer
+    // Every poll this service started, cancelled when it is destroyed.
+    private val timers = ArrayList<Timer>()
     var counter = 0
     lateinit var mNotiBuilder: NotificationCompat.Builder
     lateinit var mactivityManager: ActivityManager
@@ -97,7 +99,7 @@ class TwitterService : Service() {
         if (T_Id.size == 1) {
             TProgress.add(0.0)
             T_size_d.add("0MB")
-            val timer2 = Timer()
+            val timer2 = Timer().also { timers.add(it) }
             // This runs every 100 ms on the Timer's own thread, not the main thread, so UI work
             // must go through runOnUiThread.
             timer2.scheduleAtFixedRate(object : TimerTask() {
@@ -136,6 +138,8 @@ class TwitterService : Service() {
                                     if (TProgress.size > 0) {
                                         TProgress[0] = progress
                                     }
+                                    // A failed download is polled no further; nor is one removed, or dropped from the list.
+                                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) timer2.cancel()
                                     // Cancels only when downloaded equals size, so the completion
                                     // toast is posted once per slot.
                                     if (progress == 100.0) {
@@ -143,20 +147,20 @@ class TwitterService : Service() {
                                         Twitter_main.activity_twitter
                                             .runOnUiThread(DownloadCompleteToast1.instance)
                                     }
-                                }
+                                } else timer2.cancel()
                                 // The cursor is closed on every tick, including when no row
                                 // matched.
                                 cursor.close()
                             }
                         }
-                    }
+                    } else timer2.cancel()
                 }
             }, 100, 100)
         } else if (T_Id.size == 2) {
             // Second slot: same polling as slot 0, against index 1.
             TProgress.add(0.0)
             T_size_d.add("0MB")
-            val timer2 = Timer()
+            val timer2 = Timer().also { timers.add(it) }
             timer2.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
                     val query = DownloadManager.Query()
@@ -186,23 +190,25 @@ class TwitterService : Service() {
                                     if (TProgress.size > 1) {
                                         TProgress[1] = progress
                                     }
+                                    // A failed download is polled no further; nor is one removed, or dropped from the list.
+                                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) timer2.cancel()
                                     if (progress == 100.0) {
                                         timer2.cancel()
                                         Twitter_main.activity_twitter
                                             .runOnUiThread(DownloadCompleteToast2.instance)
                                     }
-                                }
+                                } else timer2.cancel()
                                 cursor.close()
                             }
                         }
-                    }
+                    } else timer2.cancel()
                 }
             }, 100, 100)
         } else if (T_Id.size == 3) {
             // Third slot: same polling as slot 0, against index 2.
             TProgress.add(0.0)
             T_size_d.add("0MB")
-            val timer2 = Timer()
+            val timer2 = Timer().also { timers.add(it) }
             timer2.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
                     val query = DownloadManager.Query()
@@ -232,16 +238,18 @@ class TwitterService : Service() {
                                     if (TProgress.size > 2) {
                                         TProgress[2] = progress
                                     }
+                                    // A failed download is polled no further; nor is one removed, or dropped from the list.
+                                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) timer2.cancel()
                                     if (progress == 100.0) {
                                         timer2.cancel()
                                         Twitter_main.activity_twitter
                                             .runOnUiThread(DownloadCompleteToast3.instance)
                                     }
-                                }
+                                } else timer2.cancel()
                                 cursor.close()
                             }
                         }
-                    }
+                    } else timer2.cancel()
                 }
             }, 100, 100)
         }
@@ -272,6 +280,11 @@ class TwitterService : Service() {
         return START_STICKY
     }
 
+
+    override fun onDestroy() {
+        timers.forEach { it.cancel() }
+        super.onDestroy()
+    }
 
      /**
       * Started-only service; binding returns no interface.

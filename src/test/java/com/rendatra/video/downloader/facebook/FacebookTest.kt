@@ -29,6 +29,8 @@ import com.rendatra.video.downloader.Second_Facebook.Fragments.Downloads_fragmen
 import com.rendatra.video.downloader.Second_Facebook.Fragments.Url_fragment
 import com.rendatra.video.downloader.VideoPlayerStream.videoStreamer
 import com.rendatra.video.downloader.services.BackgroundDownload
+import com.rendatra.video.downloader.receivers
+import com.rendatra.video.downloader.timerThreads
 import com.rendatra.video.downloader.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -246,7 +248,7 @@ class FacebookTest {
         assertFalse(new.name in saved.texts(R.id.video_name))
 
         val later = video("Facebook_j8later.mp4", 1_000, 0)
-        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 6L))
         waitUntil("the finished download gone, the new file listed") {
             frame()
             running.texts(R.id.d_progress) == listOf("40%") && later.name in saved.texts(R.id.video_name)
@@ -254,20 +256,31 @@ class FacebookTest {
         assertEquals(listOf(5L), BackgroundDownload.f_Id)
     }
 
-    /** J8 rule: a completion while no tracked download is past 95 % drops them all and stops BackgroundDownload. */
+    /** J8 rules: a completion of a download not tracked here keeps the running list and the service; the tab's poll and its one receiver end with it. */
     @Test
-    fun completionWithoutFinishedDownloadClearsAll() {
+    fun completionOfAnotherDownloadKeepsTrackedOnesAndTabReleasesItsPollAndReceiver() {
         track(40.0, 60.0)
-        val activity = start()
-        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
-        val tab = activity.tab<Downloads_fragment_facebook>()
+        val timers = timerThreads()
+        val controller = Robolectric.buildActivity(Facebook_main_Activity::class.java).setup()
+        val tabs = controller.get().findViewById<TabLayout>(R.id.tabLayout)
+        tabs.getTabAt(2)!!.select()
+        val tab = controller.get().tab<Downloads_fragment_facebook>()
         val running = tab.findViewById<RecyclerView>(R.id.inDownloading)
         waitUntil("the lists") { frame(); tab.findViewById<View>(R.id.progress_facebook).visibility == View.GONE && running.childCount == 2 }
-        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 99L))
         frame()
-        assertEquals(0, running.childCount)
-        assertTrue(BackgroundDownload.f_Id.isEmpty() && BackgroundDownload.fProgress.isEmpty() && BackgroundDownload.f_name_d.isEmpty())
-        assertEquals(BackgroundDownload::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertEquals(2, running.childCount)
+        assertEquals(listOf(5L, 6L), BackgroundDownload.f_Id)
+        assertEquals(null, shadowOf(app).nextStoppedService)
+
+        tabs.getTabAt(0)!!.select()
+        frame()
+        tabs.getTabAt(2)!!.select()
+        frame()
+        assertEquals(1, receivers(Downloads_fragment_facebook.FacebookReceiver::class.java))
+        controller.pause().stop().destroy()
+        assertEquals(0, receivers(Downloads_fragment_facebook.FacebookReceiver::class.java))
+        waitUntil("the poll stopped") { timerThreads() == timers }
     }
 
     /** J9: BackgroundDownload polls its queued download: foreground notification, size text, percent, then the completion toast. */
@@ -285,5 +298,12 @@ class FacebookTest {
         assertEquals("1.5 MB", BackgroundDownload.f_size_d[0])
         request.bytesSoFar = 1_572_864
         waitUntil("the completion toast") { ShadowToast.getTextOfLatestToast() == "Download Completed Successfully" }
+
+        val next = downloads.enqueue(DownloadManager.Request(Uri.parse("https://video.example/next.mp4")))
+        shadowOf(shadowOf(downloads).getRequest(next)).apply { totalSize = 100; bytesSoFar = 50 }
+        BackgroundDownload.f_Id.add(next); BackgroundDownload.f_name_d.add("Facebook_.mp4")
+        Robolectric.buildService(BackgroundDownload::class.java).create().startCommand(0, 2).destroy() // stopped before completion: it polls no more
+        Thread.sleep(300)
+        assertEquals(listOf(0.0), BackgroundDownload.fProgress.drop(1))
     }
 }

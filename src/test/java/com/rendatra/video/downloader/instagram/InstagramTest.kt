@@ -23,6 +23,7 @@ import com.rendatra.video.downloader.LocalSites
 import com.rendatra.video.downloader.R
 import com.rendatra.video.downloader.Second_Facebook.FacebookPlayer
 import com.rendatra.video.downloader.services.InstaService
+import com.rendatra.video.downloader.assertTabReleasesPollAndReceiver
 import com.rendatra.video.downloader.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -159,7 +160,7 @@ class InstagramTest {
         assertEquals(listOf("100%", "40%"), (0 until running.childCount).map { running.getChildAt(it).findViewById<TextView>(R.id.d_progress).text.toString() })
 
         val newest = place("insta_j11_d.mp4", 3)
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L))
         frame()
         assertEquals(listOf(8L), InstaService.insta_Id)
         assertEquals(listOf(40.0), InstaService.insta_Progress)
@@ -208,6 +209,13 @@ class InstagramTest {
 
         request.bytesSoFar = 2048
         waitUntil("the completion toast") { ShadowToast.getTextOfLatestToast() == "Download Completed Successfully" }
+
+        val next = (app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(DownloadManager.Request(Uri.parse("https://scontent.cdninstagram.com/v/next.mp4")))
+        shadowOf(downloadManager().getRequest(next)).apply { totalSize = 100; bytesSoFar = 50 }
+        InstaService.insta_Id.add(next); InstaService.insta_name_d.add("insta.mp4")
+        Robolectric.buildService(InstaService::class.java).create().startCommand(0, 2).destroy() // stopped before completion: it polls no more
+        Thread.sleep(300)
+        assertEquals(listOf(0.0), InstaService.insta_Progress.drop(1))
     }
 
     /** J18: DOWNLOAD_COMPLETE to the manifest's MyReceiver brings up the Instagram screen and the download_completion toast. */
@@ -219,5 +227,11 @@ class InstagramTest {
         assertEquals(Instagaram_main_activity::class.java.name, started.component!!.className)
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
         assertEquals(app.getString(R.string.download_completion), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** J11 rule: the downloads tab's poll and its receiver end with the screen. */
+    @Test
+    fun downloadsTabReleasesItsPollAndReceiver() {
+        assertTabReleasesPollAndReceiver(Instagaram_main_activity::class.java, insta_downloads_fragment.InstaReceiver::class.java)
     }
 }

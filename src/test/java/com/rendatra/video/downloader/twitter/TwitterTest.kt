@@ -30,6 +30,7 @@ import com.rendatra.video.downloader.services.TwitterService.Companion.TProgress
 import com.rendatra.video.downloader.services.TwitterService.Companion.T_Id
 import com.rendatra.video.downloader.services.TwitterService.Companion.T_name_d
 import com.rendatra.video.downloader.services.TwitterService.Companion.T_size_d
+import com.rendatra.video.downloader.assertTabReleasesPollAndReceiver
 import com.rendatra.video.downloader.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
@@ -164,7 +165,7 @@ class TwitterTest {
         assertEquals(listOf(new.name to "(2.50 MB)", old.name to "(1.00 MB)"), listed().filter { it.first.startsWith("twitter_t4") })
 
         val done = put("twitter_t4_done.mp4", 3 shl 19, now)
-        a.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        a.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L))
         // The list's own 500 ms refresh rebuilds it from the service's lists, now emptied.
         waitUntil("running list emptied") { frame(); running.childCount == 0 }
         assertEquals(TwitterService::class.java.name, shadowOf(a).nextStoppedService.component!!.className)
@@ -211,5 +212,18 @@ class TwitterTest {
         request.bytesSoFar = 2L shl 20
         waitUntil("completion toast") { ShadowToast.getTextOfLatestToast() == "Download Completed Successfully" }
         assertSame(a, ReflectionHelpers.getField<Context>(ShadowToast.getLatestToast(), "mContext"))
+
+        val next = manager.enqueue(DownloadManager.Request(Uri.parse("https://video.twimg.com/ext_tw_video/1/pu/vid/640x360/b.mp4")))
+        shadowOf(shadowOf(manager).getRequest(next)).apply { totalSize = 100; bytesSoFar = 50 }
+        T_Id.add(next); T_name_d.add("twitter.mp4")
+        Robolectric.buildService(TwitterService::class.java).create().startCommand(0, 2).destroy() // stopped before completion: it polls no more
+        Thread.sleep(300)
+        assertEquals(listOf(0.0), TProgress.drop(1))
+    }
+
+    /** J13 rule: the downloads tab's poll and its receiver end with the screen. */
+    @Test
+    fun downloadsTabReleasesItsPollAndReceiver() {
+        assertTabReleasesPollAndReceiver(Twitter_main::class.java, fragment_downloads_twitter.TwitterReceiver::class.java)
     }
 }

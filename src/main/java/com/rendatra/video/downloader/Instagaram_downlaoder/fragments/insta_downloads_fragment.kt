@@ -1,6 +1,7 @@
 package com.rendatra.video.downloader.Instagaram_downlaoder.fragments
 
 import android.annotation.SuppressLint
+import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -44,6 +45,10 @@ class insta_downloads_fragment : Fragment() {
     lateinit var noDownloadTextView: TextView
     private var animation: LayoutAnimationController? = null
     var mNativeAd: NativeAd? = null
+    // The poll lives with the view; the receiver with the fragment, registered once however often
+    // the pager makes the view again.
+    private var pollTimer: Timer? = null
+    private var downloadReceiver: InstaReceiver? = null
 
     /**
      * Held statically so InstaReceiver and InstaSharedMehotd, which have no fragment instance, can
@@ -62,7 +67,8 @@ class insta_downloads_fragment : Fragment() {
         lateinit var progress_bar_2: ProgressBar
         lateinit var listFile: Array<File>
         var long = 0.0
-        lateinit var instadownloadingAdapter: InstaDownloadingAdapter
+        // Made before any broadcast can arrive; the poll replaces it with the one it shows.
+        var instadownloadingAdapter = InstaDownloadingAdapter(InstaService.insta_Id, InstaService.insta_name_d, InstaService.insta_Progress, InstaService.insta_size)
     }
 
 
@@ -96,11 +102,10 @@ class insta_downloads_fragment : Fragment() {
 
 
         resetExternalStorageMedia(requireContext())
-        // File scanning runs off the main thread. Views are touched only after
-        // loadDownloadsAfterDelay switches to Main, and the scan has finished by then since both
-        // run in sequence through InstaPreloadCoroutine.
+        // The list is cleared and refilled on Main, where the RecyclerView reads it; the views are
+        // bound after a delay in loadDownloadsAfterDelay, in sequence through InstaPreloadCoroutine.
         InstaPreloadCoroutine(this).start(CoroutineScope(Dispatchers.IO))
-        val timer = Timer()
+        val timer = Timer().also { pollTimer = it }
 
 
         // Runs on the timer thread every 500 ms after a 500 ms start, so view changes go through
@@ -108,7 +113,7 @@ class insta_downloads_fragment : Fragment() {
         // first id is above zero.
         val timerTask: TimerTask = object : TimerTask() {
             override fun run() {
-                if (InstaService.insta_Id.size > 0 && InstaService.insta_Id[0] > 0) {
+                if (InstaService.insta_Id.size > 0 && (InstaService.insta_Id.getOrNull(0) ?: 0L) > 0) {
                     activity_insta.runOnUiThread(object : Runnable {
                         override fun run() {
                             indownloading.visibility = View.VISIBLE
@@ -133,17 +138,26 @@ class insta_downloads_fragment : Fragment() {
         }
         timer.scheduleAtFixedRate(timerTask, 500L, 500)
         val intentFilter = IntentFilter("android.intent.action.DOWNLOAD_COMPLETE")
-        val downloadReceiver = InstaReceiver()
-        requireContext().registerReceiver(downloadReceiver, intentFilter)
+        intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED)
+        if (downloadReceiver == null) {
+            downloadReceiver = InstaReceiver()
+            requireContext().registerReceiver(downloadReceiver, intentFilter)
+        }
 
 
 
         return v
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        pollTimer?.cancel()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         mNativeAd?.destroy()
+        downloadReceiver?.let { requireContext().unregisterReceiver(it) }
     }
 
     override fun onDetach() {
@@ -240,14 +254,10 @@ class insta_downloads_fragment : Fragment() {
                     var f_curr =
                         -1 // The index of the element to be removed, or -1 if no such element exists
                     val n = InstaService.insta_Id.size
-                    // The loop does not stop at the first match, so the last entry above 95
-                    // percent is the one chosen. Indices missing from insta_Progress are skipped
-                    // by the catch below.
+                    // The entry is the download that the broadcast names (finished or failed).
                     for (i in 0 until n) {
                         try {
-                            if (InstaService.insta_Progress[i].toDouble() == 100.0
-                                || InstaService.insta_Progress[i].toDouble() > 95.0 // Element found
-                            ) {
+                            if (InstaService.insta_Id[i] == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
                                 f_curr = i
                                 flag = true
                             }
@@ -256,23 +266,12 @@ class insta_downloads_fragment : Fragment() {
                         }
                     }
                     // Only one entry is removed per broadcast, from all four service lists at the
-                    // same index, so they stay aligned. When no entry qualifies, every list is
-                    // cleared instead.
+                    // same index, so they stay aligned. A download not tracked here changes none.
                     if (flag) {
                         InstaService.insta_Id.removeAt(f_curr)
                         InstaService.insta_name_d.removeAt(f_curr)
                         InstaService.insta_size.removeAt(f_curr)
                         InstaService.insta_Progress.removeAt(f_curr)
-                        instadownloadingAdapter.notifyDataSetChanged()
-                        if (InstaService.insta_Id.isEmpty()) {
-                            val i = Intent(activity_insta, InstaService::class.java)
-                            activity_insta.stopService(i)
-                        }
-                    } else {
-                        InstaService.insta_Id.clear()
-                        InstaService.insta_Progress.clear()
-                        InstaService.insta_name_d.clear()
-                        InstaService.insta_size.clear()
                         instadownloadingAdapter.notifyDataSetChanged()
                         if (InstaService.insta_Id.isEmpty()) {
                             val i = Intent(activity_insta, InstaService::class.java)
@@ -287,8 +286,8 @@ class insta_downloads_fragment : Fragment() {
                 f_size.clear()
                 f_name.clear()
                 f_dates.clear()
-                adapter.notifyDataSetChanged()
                 InstaSharedMehotd.getFromSdcard()
+                adapter.notifyDataSetChanged()
             }
         }
     }

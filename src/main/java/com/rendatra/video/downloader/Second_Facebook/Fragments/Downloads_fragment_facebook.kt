@@ -53,6 +53,10 @@ class Downloads_fragment_facebook : Fragment() {
     lateinit var noDownloadTextView: TextView
     private var animation: LayoutAnimationController? = null
     var mNativeAd: NativeAd? = null
+    // The poll lives with the view; the receiver with the fragment, registered once however often
+    // the pager makes the view again.
+    private var pollTimer: Timer? = null
+    private var downloadCompleteReceiver: FacebookReceiver? = null
 
     companion object {
         /**
@@ -65,7 +69,8 @@ class Downloads_fragment_facebook : Fragment() {
         lateinit var progress_bar: ProgressBar
         lateinit var downloads :RecyclerView
         lateinit var indownloading :RecyclerView
-        lateinit var downloadingAdapter : DownloadingAdapter
+        // Made before any broadcast can arrive; the poll replaces it with the one it shows.
+        var downloadingAdapter = DownloadingAdapter(BackgroundDownload.f_Id, BackgroundDownload.f_name_d, BackgroundDownload.fProgress, BackgroundDownload.f_size_d)
         var long: Double = 0.0
         var frameLayout: FrameLayout? = null
 
@@ -90,17 +95,17 @@ class Downloads_fragment_facebook : Fragment() {
 
         resetExternalStorageMedia(requireContext())
 
-        // File listing runs on the IO dispatcher. The views are only bound on Main, inside
-        // refreshAfterDelay.
+        // The list is cleared and refilled on Main, where the RecyclerView reads it; the views are
+        // bound after a delay, inside refreshAfterDelay.
         preloadLambda(CoroutineScope(Dispatchers.IO), this)
 
         // Poll the running downloads and show them while any are active
-        Timer().scheduleAtFixedRate(object : TimerTask() {
+        Timer().also { pollTimer = it }.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 // The list must be non-empty and its first id positive before the downloading list
                 // is shown.
                 if (BackgroundDownload.f_Id.size > 0){
-                    if (BackgroundDownload.f_Id[0] > 0) {
+                    if ((BackgroundDownload.f_Id.getOrNull(0) ?: 0L) > 0) {
                         activity_face.runOnUiThread {
                             indownloading.visibility = View.VISIBLE
                             if (BackgroundDownload.f_Id.isNotEmpty()) {
@@ -127,10 +132,12 @@ class Downloads_fragment_facebook : Fragment() {
 
 
         val downloadCompleteFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE).apply {
-            addAction("ACTION_NOTIFICATION_CLICKED")
+            addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED)
         }
-        val downloadCompleteReceiver = FacebookReceiver()
-        activity_face.registerReceiver(downloadCompleteReceiver, downloadCompleteFilter)
+        if (downloadCompleteReceiver == null) {
+            downloadCompleteReceiver = FacebookReceiver()
+            requireContext().registerReceiver(downloadCompleteReceiver, downloadCompleteFilter)
+        }
 
 
 
@@ -140,9 +147,15 @@ class Downloads_fragment_facebook : Fragment() {
         return vieww
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        pollTimer?.cancel()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         mNativeAd?.destroy()
+        downloadCompleteReceiver?.let { requireContext().unregisterReceiver(it) }
     }
 
     override fun onDetach() {
@@ -227,13 +240,10 @@ fun resetExternalStorageMedia(context: Context?): Boolean {
                     var position = -1
                     downloadComplete = false
                     var count = BackgroundDownload.f_Id.size
-                    // Find the last entry that has (almost) finished
+                    // Find the entry of the download that the broadcast names (finished or failed)
                     for (o in 0 until count){
                         try {
-                            // A progress above 95 counts as finished. The loop keeps the last
-                            // matching index, so for progress [100, 40, 97] the entry at position
-                            // 2 is removed, not the one at 0.
-                            if (BackgroundDownload.fProgress[o] == 100.0 || BackgroundDownload.fProgress[o] > 95.0) {
+                            if (BackgroundDownload.f_Id[o] == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
                                 position = o
                                 downloadComplete = true
                             }
@@ -263,21 +273,12 @@ fun resetExternalStorageMedia(context: Context?): Boolean {
                             activity_face.stopService(backS)
                         }
                     }
-                    else{
-                        BackgroundDownload.f_Id.clear()
-                        BackgroundDownload.fProgress.clear()
-                        BackgroundDownload.f_name_d.clear()
-                        BackgroundDownload.f_size_d.clear()
-                        downloadingAdapter.notifyDataSetChanged()
-                        val backS = Intent(activity_face, BackgroundDownload::class.java)
-                        activity_face.stopService(backS)
-                    }
                 }
                 // The saved list is rebuilt from disk on every completion broadcast, whether or
                 // not any download was being tracked.
                 fmodal.clear()
-                adapterF.notifyDataSetChanged()
                 FaceSharedMethod.getFromSdcard()
+                adapterF.notifyDataSetChanged()
 
             }
         }

@@ -47,6 +47,10 @@ class fragment_downloads_twitter : Fragment()  {
     lateinit var progress_bar_2 : ProgressBar
     lateinit var noDownloadTextView: TextView
     lateinit var indownloading : RecyclerView
+    // The poll lives with the view; the receiver with the fragment, registered once however often
+    // the pager makes the view again.
+    private var pollTimer: Timer? = null
+    private var reciever: TwitterReceiver? = null
 
     companion object {
         var long = 0.0
@@ -58,7 +62,8 @@ class fragment_downloads_twitter : Fragment()  {
         lateinit var f_dates : ArrayList<String>
         lateinit var downloads: RecyclerView
         var listFile: Array<File>? =null
-        lateinit var downloadingAdapterT: twitterDownloadingAdapter
+        // Made before any broadcast can arrive; the poll replaces it with the one it shows.
+        var downloadingAdapterT = twitterDownloadingAdapter(TwitterService.T_Id, TwitterService.T_name_d, TwitterService.TProgress, TwitterService.T_size_d)
         var frameLayout: FrameLayout? = null
     }
 
@@ -84,14 +89,13 @@ class fragment_downloads_twitter : Fragment()  {
         resetExternalStorageMedia(requireContext())
 
         // preload must finish before loadDownloads, since it assigns the lateinit adapterT that
-        // loadDownloads attaches; the directory scan runs off the main thread and only the view
-        // work switches back.
+        // loadDownloads attaches; it runs on Main, where the shown list is read.
         TwitterPreloadLauncher(CoroutineScope(Dispatchers.IO), this).start()
 
         // Polls every 500 ms, first run after 500 ms, and rebuilds the downloading adapter each
         // tick from the service's current lists; view changes go through runOnUiThread because the
         // timer thread must not touch views.
-        Timer().scheduleAtFixedRate(object : TimerTask() {
+        Timer().also { pollTimer = it }.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 // Runs on the timer's background thread
                 if (fragment_twitter_neww.twitterDownloadID>0) {
@@ -115,10 +119,12 @@ class fragment_downloads_twitter : Fragment()  {
 
 
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        filter.addAction("ACTION_NOTIFICATION_CLICKED")
+        filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED)
 
-        val reciever = TwitterReceiver()
-        activity_twitter.registerReceiver(reciever, filter)
+        if (reciever == null) {
+            reciever = TwitterReceiver()
+            requireContext().registerReceiver(reciever, filter)
+        }
 
 
 
@@ -166,17 +172,12 @@ class fragment_downloads_twitter : Fragment()  {
 
                 if (TwitterService.T_Id.size > 0 ) {
 
-                    // Remove the entry of a finished download, or reset all entries if none finished
+                    // Remove the entry of the download that the broadcast names (finished or failed)
                     var position = -1
                     var found = false
                     val size: Int = TwitterService.T_Id!!.size
                     for (i in 0 until size) {
-                        // A download counts as finished above 95 percent. The loop keeps the last
-                        // match, so one broadcast removes at most one entry: progress 40, 97, 100
-                        // gives position 2.
-                        if (TwitterService.TProgress!!.get(i).toDouble() == 100.00 || TwitterService.TProgress!!.get(i)
-                                .toDouble() > 95.00
-                        ) {
+                        if (TwitterService.T_Id!!.get(i) == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
                             position = i
                             found = true
                         }
@@ -195,22 +196,6 @@ class fragment_downloads_twitter : Fragment()  {
                             activity_twitter.stopService(stopIntent)
                         }
                     }
-                    else {
-                        // No entry passed 95 percent, so every entry is dropped and the service is
-                        // stopped.
-                        TwitterService.T_Id!!.clear()
-                        TwitterService.TProgress!!.clear()
-
-                        TwitterService.T_name_d!!.clear()
-                        TwitterService.T_size_d!!.clear()
-                        downloadingAdapterT.notifyDataSetChanged()
-
-                        if (TwitterService.T_Id.isEmpty()) {
-                            val stopIntent = Intent(activity_twitter, TwitterService::class.java)
-                            activity_twitter.stopService(stopIntent)
-                        }
-
-                    }
                 }
 
                 // The saved-file lists are rebuilt on every completed download, whether or not an
@@ -220,12 +205,8 @@ class fragment_downloads_twitter : Fragment()  {
                 f_size.clear()
                 f_name.clear()
                 f_dates.clear()
-                adapterT.notifyDataSetChanged()
-
-
-
-
                 SharedMehtods.getFromSdcard()
+                adapterT.notifyDataSetChanged()
 
             }
 
@@ -299,10 +280,8 @@ class fragment_downloads_twitter : Fragment()  {
             downloads.layoutAnimation = layoutAnimation
             downloads.adapter = adapterT
             progress_bar_2.visibility = View.GONE
-            // listFile holds every entry of the directory, so the empty message shows only when
-            // the directory had no files at all; when it was never listed, the message stays
-            // hidden.
-            if (listFile != null && listFile?.size == 0 ) {
+            // The empty message shows when no saved twitter video was listed.
+            if (fileList.isEmpty()) {
                 noDownloadTextView.visibility = View.VISIBLE
             } else {
                 noDownloadTextView.visibility = View.GONE
@@ -312,10 +291,15 @@ class fragment_downloads_twitter : Fragment()  {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        pollTimer?.cancel()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         mNativeAd?.destroy()
-
+        reciever?.let { requireContext().unregisterReceiver(it) }
     }
 
     override fun onDetach() {
