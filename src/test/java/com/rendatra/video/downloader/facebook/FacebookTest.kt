@@ -203,6 +203,35 @@ class FacebookTest {
         waitUntil("the running download") { frame(); running.texts(R.id.video_name) == listOf("Facebook_77.mp4") }
     }
 
+    /** A lookup answer with a link marker but no download attribute after it counts as no link in both tabs: "Private Video URL", no sheet. */
+    @Test
+    fun lookupWithoutDownloadAttributeIsPrivate() {
+        LocalSites.serve("fdown.net/download.php" to LocalSites.page("<a id=\"sdlink\" href=\"$sd\">SD</a>"))
+        val activity = start()
+        val url = activity.tab<Url_fragment>()
+        url.findViewById<EditText>(R.id.editText2).setText("https://www.facebook.com/watch/?v=5")
+        url.findViewById<View>(R.id.button3).performClick()
+        waitUntil("the private-video toast") { ShadowToast.shownToastCount() == 1 && ShadowToast.getTextOfLatestToast() == "Private Video URL" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        val script = shadowOf(activity.tab<Browser_fragment>().findViewById<WebView>(R.id.web_vid_browser)).getJavascriptInterface("FBDownloader") as Browser_fragment
+        Thread { script.processVideo("https://www.facebook.com/watch/?v=5", "5") }.apply { start(); join() }
+        waitUntil("the browser's private-video toast") { ShadowToast.shownToastCount() == 2 && ShadowToast.getTextOfLatestToast() == "Private Video URL" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(2, LocalSites.requests.size)
+    }
+
+    /** The browser tab opens Facebook pages only, so other sites' scripts never reach its download bridge. */
+    @Test
+    @Suppress("DEPRECATION")
+    fun browserTabKeepsOtherSitesOut() {
+        val web = start().tab<Browser_fragment>().findViewById<WebView>(R.id.web_vid_browser)
+        val client = shadowOf(web).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/watch?v=1"))
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://m.facebook.com/watch/?v=1"))
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.facebook.com/"))
+    }
+
     /** J8: Facebook videos newest first with size and date; running downloads; a row's play, share, delete; completion. */
     @Test
     @Config(qualifiers = "w360dp-h800dp") // a phone's height: the default 470dp leaves no room under two running rows

@@ -128,6 +128,7 @@ class Browser_fragment : Fragment() {
         if (indexLink != -1) {
             source = source.substring(indexLink + toSearch.length)
             val indexEndTag = source.indexOf("download=")
+            if (indexEndTag == -1) return null
             source = source.substring(0, indexEndTag)
             val pattern = Pattern.compile("href=\"(.*?)\"")
             val matcher: Matcher = pattern.matcher(source)
@@ -169,7 +170,13 @@ class Browser_fragment : Fragment() {
         mWebview.addJavascriptInterface(this, "FBDownloader")
         mWebview.addJavascriptInterface(this, "mJava")
         mWebview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        mWebview.webViewClient = object : WebViewClient() {}
+        // Pages of other sites stay out of this WebView, as every page it shows can call the bridge above
+        mWebview.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                val host = Uri.parse(url ?: "").host ?: ""
+                return host != "facebook.com" && !host.endsWith(".facebook.com") && host != "fb.watch"
+            }
+        }
         CookieSyncManager.createInstance(context)
         CookieManager.getInstance().setAcceptCookie(true)
         CookieSyncManager.getInstance().startSync()
@@ -197,13 +204,16 @@ class Browser_fragment : Fragment() {
                         hd = getFbLink(response, true)
                         if (hd != null) {
                             show_dialog_both(sid)
-                        } else {
+                        } else if (sd != null) {
                             show_dialog_sd(sid)
+                        } else {
+                            Toast.makeText(Facebook_main_Activity.activity_face, "Private Video URL", Toast.LENGTH_SHORT).show()
                         }
                     }
 
                     override fun onError(anError: ANError?) {
                         progressDialog.dismiss()
+                        Toast.makeText(Facebook_main_Activity.activity_face, "Download Failed: $anError", Toast.LENGTH_LONG).show()
                     }
                 })
         } catch (e: Exception) {

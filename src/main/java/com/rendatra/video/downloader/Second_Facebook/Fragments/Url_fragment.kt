@@ -167,6 +167,7 @@ class Url_fragment:Fragment() {
                 val removeFirstHalf=source.substring(firstIndex + id.length)
 
                 val lastIndex = removeFirstHalf.indexOf("download=")
+                if (lastIndex == -1) return null
                 val videoString=removeFirstHalf.substring(0, lastIndex)
 
                 // The lazy group stops at the first closing quote, so only the URL itself is
@@ -222,6 +223,7 @@ class Url_fragment:Fragment() {
                 override fun onError(anError: ANError) {
                     Log.e("anErrror",anError.toString())
                     progressDialog.dismiss()
+                    Toast.makeText(activity_face, "Download Failed: $anError", Toast.LENGTH_LONG).show()
                 }
         })
 
