@@ -155,9 +155,10 @@ class InstagramVideoDownloader2(private val context: Context, private val VideoU
     @SuppressLint("StaticFieldLeak")
     inner class VideoLinkTask : AsyncTask<String?, Void?, String>() {
         override fun doInBackground(vararg urls: String?): String {
+            var httpConnection: HttpURLConnection? = null
             try {
                 val url = URL(urls[0])
-                val httpConnection = url.openConnection() as HttpURLConnection
+                httpConnection = url.openConnection() as HttpURLConnection
                 httpConnection.connect()
 
                 val `is` = httpConnection.inputStream
@@ -179,6 +180,7 @@ class InstagramVideoDownloader2(private val context: Context, private val VideoU
                     // From og:video, quote 0 closes the property value, and quotes 1 and 2 enclose
                     // the content value.
                     val endIndex = ordinalIndexOf(line, separator, 2)
+                    if (endIndex == -1) return "No URL"
                     var link = line.substring(ordinalIndexOf(line, separator, 1) + 1, endIndex)
                     //Video link is the quoted value following og:video
                     if (link.contains("amp;")) {
@@ -192,9 +194,11 @@ class InstagramVideoDownloader2(private val context: Context, private val VideoU
                     return link
                 }
             } catch (e: IOException) {
+            } finally {
+                httpConnection?.disconnect()
             }
-            // Sentinel used both for an IOException and for an empty page. onPostExecute tests it
-            // with contains.
+            // Sentinel used for an IOException, an empty page and an og:video line without a quoted
+            // content value. onPostExecute tests it with contains.
             return "No URL"
         }
 
@@ -211,7 +215,7 @@ class InstagramVideoDownloader2(private val context: Context, private val VideoU
 
                 createDirectory()
                 if (fileName == null || fileName == "") {
-                    fileName = "InstaVideo" + Date().toString() + ".mp4" //If no file name is set by user then set it to default name
+                    fileName = "instaVideo" + Date().toString() + ".mp4" //If no file name is set by user then set it to default name
                 }else{
                     // Example: "clip" becomes "clip.mp4".
                     fileName = "$fileName.mp4"
@@ -222,8 +226,7 @@ class InstagramVideoDownloader2(private val context: Context, private val VideoU
                     val dir_download = File(dir_path)
                     if (!dir_download.exists()) dir_download.mkdir()
                     Log.e("link_type", link.toString())
-                    // The destination is always insta.mp4 under Download, whatever fileName holds.
-                    val fullFilePath = "file://$dir_path" + "/insta.mp4"
+                    val fullFilePath = "file://$dir_path" + fileName
                     downloadManager =
                         Uri.parse(link)?.run {
                             val request =
@@ -257,7 +260,7 @@ class InstagramVideoDownloader2(private val context: Context, private val VideoU
                     // insta_Id and insta_name_d are parallel lists. Always add to both, in this
                     // order.
                     InstaService.insta_Id.add(instaDownloadId)
-                    InstaService.insta_name_d.add("insta.mp4")
+                    InstaService.insta_name_d.add(fileName!!)
 
                 } catch (e: Exception) {
                     if (Looper.myLooper() == null) {

@@ -86,7 +86,7 @@ class InstagramTest {
 
     private fun downloadManager() = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
 
-    /** J10: a typed Instagram link -> og:video of the page -> request to Download/insta.mp4, InstaService, tab 1 marked; paste. */
+    /** J10: a typed Instagram link -> og:video of the page -> request to Download/instaVideo<date>.mp4, InstaService, tab 1 marked; paste. */
     @Test
     fun linkTabDownloadsThePagesVideo() {
         LocalSites.serve("www.instagram.com/p/C1d2/" to LocalSites.page(
@@ -100,27 +100,43 @@ class InstagramTest {
         assertEquals("any text", field.text.toString())
 
         field.setText("https://www.instagram.com/p/C1d2/")
+        val from = System.currentTimeMillis() / 1000
         tab.findViewById<View>(R.id.button3).performClick()
         waitUntil("the request") { InstaService.insta_Id.isNotEmpty() }
         val request = shadowOf(downloadManager().getRequest(InstaService.insta_Id[0]))
         assertEquals("https://scontent.cdninstagram.com/v/clip.mp4?a=1&b=2", request.uri.toString())
-        assertEquals(File(Environment.getExternalStorageDirectory(), "Download/insta.mp4"), File(request.destination.path!!))
-        assertEquals(listOf("insta.mp4"), InstaService.insta_name_d)
+        // The name carries the time of the request, to the second, so each download has its own file.
+        val name = InstaService.insta_name_d.single()
+        assertTrue(name, name in (from..System.currentTimeMillis() / 1000).map { "instaVideo" + Date(it * 1000) + ".mp4" })
+        assertEquals(File(Environment.getExternalStorageDirectory(), "Download/$name"), File(request.destination.path!!))
         assertEquals(InstaService::class.java.name, shadowOf(activity).nextStartedService.component!!.className)
         assertNotNull(Instagaram_main_activity.tabText.compoundDrawables[2])
     }
 
-    /** J10: a page without og:video gives the wrong-video toast; other text the insta_url_download toast, and no fetch. */
+    /**
+     * J10: a page without og:video, or with an unquoted og:video content, gives the wrong-video toast; a link the
+     * DownloadManager refuses the try-again toast; other text the insta_url_download toast, and no fetch.
+     */
     @Test
     fun linkTabRejectsPagesWithoutVideoAndOtherText() {
-        LocalSites.serve("www.instagram.com/p/private/" to LocalSites.page("<!DOCTYPE html>\n<meta property=\"og:title\" content=\"x\" />\n"))
+        LocalSites.serve(
+            "www.instagram.com/p/private/" to LocalSites.page("<!DOCTYPE html>\n<meta property=\"og:title\" content=\"x\" />\n"),
+            "www.instagram.com/p/unquoted/" to LocalSites.page("<!DOCTYPE html>\n<meta property=\"og:video\" content=https://scontent.cdninstagram.com/v/clip.mp4 >\n"),
+            "www.instagram.com/p/relative/" to LocalSites.page("<!DOCTYPE html>\n<meta property=\"og:video\" content=\"/v/clip.mp4\" />\n"))
         val activity = start()
         val tab = activity.tab<url_fragment_insta>()
         val field = tab.findViewById<EditText>(R.id.editText2)
-        field.setText("https://www.instagram.com/p/private/")
-        tab.findViewById<View>(R.id.button3).performClick()
-        waitUntil("the toast") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Wrong Video URL or Private Video Can't be downloaded", ShadowToast.getTextOfLatestToast())
+        for ((page, toast) in listOf(
+            "private" to "Wrong Video URL or Private Video Can't be downloaded",
+            "unquoted" to "Wrong Video URL or Private Video Can't be downloaded",
+            "relative" to "Video Can't be downloaded! Try Again")) {
+            ShadowToast.reset()
+            field.setText("https://www.instagram.com/p/$page/")
+            tab.findViewById<View>(R.id.button3).performClick()
+            waitUntil("the toast for $page") { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(toast, ShadowToast.getTextOfLatestToast())
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
 
         LocalSites.serve()
         field.setText("https://example.com/p/C1d2/")
