@@ -3,6 +3,8 @@ package com.rendatra.video.downloader.twitter
 import android.app.Dialog
 import android.app.DownloadManager
 import android.app.Notification
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -17,6 +19,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.htetznaing.lowcostvideo.LowCostVideo
+import com.htetznaing.lowcostvideo.Model.XModel
 import com.rendatra.video.downloader.HomeActivity
 import com.rendatra.video.downloader.LocalSites
 import com.rendatra.video.downloader.R
@@ -130,6 +134,52 @@ class TwitterTest {
         a.findViewById<EditText>(R.id.editText2).setText("https://example.com/v/1")
         a.findViewById<View>(R.id.button3).performClick()
         assertEquals(a.getString(R.string.twitter_url_download), ShadowToast.getTextOfLatestToast())
+    }
+
+    private val loading = { ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing } }
+
+    private fun sheet() = ShadowDialog.getLatestDialog().let { it is BottomSheetDialog && it.isShowing }
+
+    private fun fragment(a: Twitter_main) = a.supportFragmentManager.fragments.filterIsInstance<fragment_twitter_neww>().single()
+
+    /** Serves tweet [n] with one video per quality in [qs], each answered by [video]. */
+    private fun tweet(n: Int, qs: List<String>, video: () -> MockResponse) {
+        fun link(q: String) = "https://video.twimg.com/ext_tw_video/$n/pu/vid/$q/a.mp4"
+        LocalSites.serve("twitter.com/user/status/$n" to LocalSites.page(qs.joinToString("") { "<video src=\"${link(it)}\">" }),
+            *qs.map { "video.twimg.com" + link(it).substringAfter(".com") to video() }.toTypedArray())
+    }
+
+    /** Size probes: a zero length retries the pasted link itself; no length ends the lookup; four qualities open the sheet. */
+    @Test
+    fun sizeProbeOutcomes() {
+        val qs = listOf("1280x720", "640x360")
+        tweet(4, qs) { MockResponse() }
+        val a = start()
+        (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("", "https://twitter.com/user/status/4"))
+        a.findViewById<View>(R.id.paste_url_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitUntil("zero sizes") { fragment(a).counter == 2 }
+        tweet(4, qs) { LocalSites.page("x".repeat(2048)) }
+        waitUntil("retry of the pasted link") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); sheet() }
+        assertEquals("2 kB", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.fileSize_sd).text.toString())
+
+        tweet(5, qs) { MockResponse().setChunkedBody("x".repeat(2048), 512) }
+        lookUp(a, "https://twitter.com/user/status/5") { ShadowToast.getTextOfLatestToast() == "No video found, Or invalid url" && !loading() }
+
+        tweet(6, listOf("1920x1080", "1280x720", "640x360", "320x180")) { LocalSites.page("x".repeat(1024)) }
+        lookUp(a, "https://twitter.com/user/status/6") { sheet() && !loading() }
+    }
+
+    /** One-quality results without a video (no list, or a link-less entry): message, "Loading..." closed, no crash. */
+    @Test
+    fun oneQualityResultWithoutVideo() {
+        val f = fragment(start())
+        listOf(null, arrayListOf(XModel())).forEach {
+            f.get_link("https://twitter.com/user/status/7")
+            ReflectionHelpers.getField<LowCostVideo.OnTaskCompleted>(f.xGetter, "listener").onTaskCompleted(it, false)
+            assertEquals("No video found, Or invalid url", ShadowToast.getTextOfLatestToast())
+            assertFalse(loading())
+        }
     }
 
     private fun put(name: String, bytes: Int, time: Long) =

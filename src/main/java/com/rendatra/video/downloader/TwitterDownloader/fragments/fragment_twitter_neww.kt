@@ -44,6 +44,7 @@ import com.htetznaing.lowcostvideo.Model.XModel
 
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
 import java.text.DecimalFormat
 import kotlin.math.log10
@@ -58,7 +59,7 @@ class fragment_twitter_neww : Fragment() {
     lateinit var paste: Button
     lateinit var urls: String
     lateinit var org: String
-    lateinit var url2: String
+    var url2: String? = null
     lateinit var ad_view_container: FrameLayout
     lateinit var constraintLayout: ConstraintLayout
     var mymodel = ArrayList<XModel>()
@@ -138,7 +139,6 @@ class fragment_twitter_neww : Fragment() {
 
         download_video.setOnClickListener {
             val link = url_txt.text.toString()
-            // Stored so fetchFileSize can retry the same link when a size comes back as "0".
             HomeActivity.link = link
             if (link.startsWith("https://twitter")) {
                 val imm =
@@ -202,10 +202,13 @@ class fragment_twitter_neww : Fragment() {
                     }
                     urlConnection.connect()
                     val fileLength = urlConnection.contentLength.toLong()
+                    (urlConnection as? HttpURLConnection)?.disconnect()
                     // The "0" result is the sentinel that onPostExecute compares against to
-                    // trigger a retry, so a missing or zero length must map to exactly this
-                    // string.
-                    if (fileLength <= 0) {
+                    // trigger a retry, so a zero length must map to exactly this string. A
+                    // missing length is a failed probe, as a new lookup gets the same answer.
+                    if (fileLength < 0) {
+                        return null
+                    } else if (fileLength == 0L) {
                         return "0"
                     } else {
                         val suffixes = arrayOf("B", "kB", "MB", "GB", "TB")
@@ -226,6 +229,15 @@ class fragment_twitter_neww : Fragment() {
             override fun onPostExecute(size: String?) {
                 super.onPostExecute(size)
                 println(xModel.url + " => File Size: " + size + " Cookie => " + xModel.cookie)
+                // A failed probe ends the lookup; the flags are cleared so the other probes do
+                // not open the picker with a missing size.
+                if (size == null && (sd || med || hd)) {
+                    sd = false
+                    med = false
+                    hd = false
+                    progressDialog.dismiss()
+                    Toast.makeText(activity_twitter, "No video found, Or invalid url", Toast.LENGTH_SHORT).show()
+                }
                 // counter counts finished size lookups, so results fill one, two, three in the
                 // order they complete, not by list index. The dialog check only fires on the
                 // lookup whose turn matches the flag set for the list size.
@@ -236,11 +248,11 @@ class fragment_twitter_neww : Fragment() {
                         if (one!="0"){
                             show_dialog_sd()
                         }else {
-                            // A size of "0" means the server gave no positive content length. The
-                            // whole lookup is restarted for HomeActivity.link instead of offering
-                            // a download with an unknown size.
+                            // A size of "0" means the server reported a zero content length. The
+                            // whole lookup is restarted for the same link instead of offering a
+                            // download with an unknown size.
                             progressDialog.dismiss()
-                            get_link(HomeActivity.link)
+                            get_link(urls)
                         }
                     }
                 }
@@ -252,7 +264,7 @@ class fragment_twitter_neww : Fragment() {
                             show_dialog_both()
                         }else{
                             progressDialog.dismiss()
-                            get_link(HomeActivity.link)
+                            get_link(urls)
                         }
                     }
                 }
@@ -264,7 +276,7 @@ class fragment_twitter_neww : Fragment() {
                             show_dialog_three()
                         }else {
                             progressDialog.dismiss()
-                            get_link(HomeActivity.link)
+                            get_link(urls)
                         }
                     }
                 }
@@ -373,12 +385,12 @@ class fragment_twitter_neww : Fragment() {
                         hd = false
                         // Exactly one flag is set, matching the number of qualities. It tells
                         // fetchFileSize which counter value should open the picker: 0 for one
-                        // quality, 1 for two, 2 for three.
+                        // quality, 1 for two, 2 for three or more (the first three are offered).
                         if (vidURL.size == 1) {
                             sd = true
                         }else if (vidURL.size == 2) {
                             med = true
-                        }else if(vidURL.size==3) {
+                        }else if(vidURL.size>=3) {
                             hd = true
                         }
 
@@ -412,15 +424,13 @@ class fragment_twitter_neww : Fragment() {
                         Toast.makeText(context, "No Video found in this Tweet", Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    // Without multiple qualities only the first model is used. url2 keeps its
-                    // previous value when the list or its first entry is null.
+                    // Without multiple qualities only the first model is used.
                     val xModel = vidURL?.get(0)
-                    if (xModel != null) {
-                        url2 = xModel.url
-                    }
+                    url2 = xModel?.url
                     if (url2 != null) {
                         show_dialog(xModel)
                     } else {
+                        progressDialog.dismiss()
                         Toast.makeText(
                             activity_twitter,
                             "No video found, Or invalid url",
