@@ -214,6 +214,9 @@ class TwitterTest {
         assertTrue(listed().all { it.first.startsWith("twitter") && it.first.endsWith(".mp4") })
         assertEquals(listOf(new.name to "(2.50 MB)", old.name to "(1.00 MB)"), listed().filter { it.first.startsWith("twitter_t4") })
 
+        a.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 99L)) // another site's download
+        frame()
+        assertEquals(listOf(7L), T_Id)
         val done = put("twitter_t4_done.mp4", 3 shl 19, now)
         a.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L))
         // The list's own 500 ms refresh rebuilds it from the service's lists, now emptied.
