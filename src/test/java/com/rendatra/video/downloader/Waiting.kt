@@ -21,7 +21,7 @@ fun waitUntil(what: String, timeoutMillis: Long = 10_000, done: () -> Boolean) {
 }
 
 /** Timer threads still running (java.util.Timer names its thread "Timer-N"). */
-fun timerThreads() = Thread.getAllStackTraces().keys.count { it.isAlive && it.name.startsWith("Timer-") }
+fun timerThreads() = Thread.getAllStackTraces().keys.filter { it.isAlive && it.name.startsWith("Timer-") }.toSet()
 
 /** How many receivers of [type] are registered now. */
 fun receivers(type: Class<out BroadcastReceiver>) =
@@ -34,5 +34,5 @@ fun assertTabReleasesPollAndReceiver(screen: Class<out Activity>, receiver: Clas
     waitUntil("the tab's receiver") { receivers(receiver) == 1 }
     controller.pause().stop().destroy()
     assertEquals(0, receivers(receiver))
-    waitUntil("the poll stopped") { timerThreads() == timers }
+    waitUntil("the poll stopped") { (timerThreads() - timers).isEmpty() }
 }

@@ -309,7 +309,7 @@ class FacebookTest {
         assertEquals(1, receivers(Downloads_fragment_facebook.FacebookReceiver::class.java))
         controller.pause().stop().destroy()
         assertEquals(0, receivers(Downloads_fragment_facebook.FacebookReceiver::class.java))
-        waitUntil("the poll stopped") { timerThreads() == timers }
+        waitUntil("the poll stopped") { (timerThreads() - timers).isEmpty() }
     }
 
     /** J9: BackgroundDownload polls its queued download: foreground notification, size text, percent, then the completion toast. */
