@@ -34,6 +34,7 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -45,9 +46,10 @@ class insta_downloads_fragment : Fragment() {
     lateinit var noDownloadTextView: TextView
     private var animation: LayoutAnimationController? = null
     var mNativeAd: NativeAd? = null
-    // The poll lives with the view; the receiver with the fragment, registered once however often
-    // the pager makes the view again.
+    // The poll and the list load live with the view; the receiver with the fragment, registered
+    // once however often the pager makes the view again.
     private var pollTimer: Timer? = null
+    private var loadScope: CoroutineScope? = null
     private var downloadReceiver: InstaReceiver? = null
 
     /**
@@ -104,7 +106,7 @@ class insta_downloads_fragment : Fragment() {
         resetExternalStorageMedia(requireContext())
         // The list is cleared and refilled on Main, where the RecyclerView reads it; the views are
         // bound after a delay in loadDownloadsAfterDelay, in sequence through InstaPreloadCoroutine.
-        InstaPreloadCoroutine(this).start(CoroutineScope(Dispatchers.IO))
+        InstaPreloadCoroutine(this).start(CoroutineScope(Dispatchers.IO).also { loadScope = it })
         val timer = Timer().also { pollTimer = it }
 
 
@@ -152,6 +154,7 @@ class insta_downloads_fragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         pollTimer?.cancel()
+        loadScope?.cancel()
     }
 
     override fun onDestroy() {

@@ -42,6 +42,7 @@ import java.util.TimerTask
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -53,9 +54,10 @@ class Downloads_fragment_facebook : Fragment() {
     lateinit var noDownloadTextView: TextView
     private var animation: LayoutAnimationController? = null
     var mNativeAd: NativeAd? = null
-    // The poll lives with the view; the receiver with the fragment, registered once however often
-    // the pager makes the view again.
+    // The poll and the list load live with the view; the receiver with the fragment, registered
+    // once however often the pager makes the view again.
     private var pollTimer: Timer? = null
+    private var loadScope: CoroutineScope? = null
     private var downloadCompleteReceiver: FacebookReceiver? = null
 
     companion object {
@@ -97,7 +99,7 @@ class Downloads_fragment_facebook : Fragment() {
 
         // The list is cleared and refilled on Main, where the RecyclerView reads it; the views are
         // bound after a delay, inside refreshAfterDelay.
-        preloadLambda(CoroutineScope(Dispatchers.IO), this)
+        preloadLambda(CoroutineScope(Dispatchers.IO).also { loadScope = it }, this)
 
         // Poll the running downloads and show them while any are active
         Timer().also { pollTimer = it }.scheduleAtFixedRate(object : TimerTask() {
@@ -150,6 +152,7 @@ class Downloads_fragment_facebook : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         pollTimer?.cancel()
+        loadScope?.cancel()
     }
 
     override fun onDestroy() {

@@ -34,6 +34,7 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -47,9 +48,10 @@ class fragment_downloads_twitter : Fragment()  {
     lateinit var progress_bar_2 : ProgressBar
     lateinit var noDownloadTextView: TextView
     lateinit var indownloading : RecyclerView
-    // The poll lives with the view; the receiver with the fragment, registered once however often
-    // the pager makes the view again.
+    // The poll and the list load live with the view; the receiver with the fragment, registered
+    // once however often the pager makes the view again.
     private var pollTimer: Timer? = null
+    private var loadScope: CoroutineScope? = null
     private var reciever: TwitterReceiver? = null
 
     companion object {
@@ -90,7 +92,7 @@ class fragment_downloads_twitter : Fragment()  {
 
         // preload must finish before loadDownloads, since it assigns the lateinit adapterT that
         // loadDownloads attaches; it runs on Main, where the shown list is read.
-        TwitterPreloadLauncher(CoroutineScope(Dispatchers.IO), this).start()
+        TwitterPreloadLauncher(CoroutineScope(Dispatchers.IO).also { loadScope = it }, this).start()
 
         // Polls every 500 ms, first run after 500 ms, and rebuilds the downloading adapter each
         // tick from the service's current lists; view changes go through runOnUiThread because the
@@ -294,6 +296,7 @@ class fragment_downloads_twitter : Fragment()  {
     override fun onDestroyView() {
         super.onDestroyView()
         pollTimer?.cancel()
+        loadScope?.cancel()
     }
 
     override fun onDestroy() {
