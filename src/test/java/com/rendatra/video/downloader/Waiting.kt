@@ -1,7 +1,10 @@
 package com.rendatra.video.downloader
 
 import android.app.Activity
+import android.app.DownloadManager
+import android.app.Service
 import android.content.BroadcastReceiver
+import android.net.Uri
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
@@ -27,12 +30,24 @@ fun timerThreads() = Thread.getAllStackTraces().keys.filter { it.isAlive && it.n
 fun receivers(type: Class<out BroadcastReceiver>) =
     shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.count { type.isInstance(it.broadcastReceiver) }
 
-/** Starts [screen]: its downloads tab holds one [receiver]; once the screen is destroyed, no receiver and no poll of the tab is left. */
-fun assertTabReleasesPollAndReceiver(screen: Class<out Activity>, receiver: Class<out BroadcastReceiver>) {
+/** Starts [screen] and [uses] it: its downloads tab holds one [receiver]; once the screen is destroyed, no receiver and no poll of the tab is left. */
+fun <T : Activity> assertTabReleasesPollAndReceiver(screen: Class<T>, receiver: Class<out BroadcastReceiver>, uses: (T) -> Unit = {}) {
     val timers = timerThreads()
     val controller = Robolectric.buildActivity(screen).setup()
+    uses(controller.get())
     waitUntil("the tab's receiver") { receivers(receiver) == 1 }
     controller.pause().stop().destroy()
     assertEquals(0, receivers(receiver))
     waitUntil("the poll stopped") { (timerThreads() - timers).isEmpty() }
+}
+
+/** Queues one more download, half done, in [service]'s next slot: a service stopped before its first poll leaves that slot's [progress] at 0. */
+fun assertStoppedServicePollsNoMore(service: Class<out Service>, ids: MutableList<Long>, names: MutableList<String>, name: String, progress: List<Double>) {
+    val manager = RuntimeEnvironment.getApplication().getSystemService(DownloadManager::class.java)
+    val next = manager.enqueue(DownloadManager.Request(Uri.parse("https://video.example/next.mp4")))
+    shadowOf(shadowOf(manager).getRequest(next)).apply { totalSize = 100; bytesSoFar = 50 }
+    ids.add(next); names.add(name)
+    Robolectric.buildService(service).create().startCommand(0, 2).destroy()
+    Thread.sleep(300)
+    assertEquals(listOf(0.0), progress.drop(1))
 }

@@ -29,8 +29,8 @@ import com.rendatra.video.downloader.Second_Facebook.Fragments.Downloads_fragmen
 import com.rendatra.video.downloader.Second_Facebook.Fragments.Url_fragment
 import com.rendatra.video.downloader.VideoPlayerStream.videoStreamer
 import com.rendatra.video.downloader.services.BackgroundDownload
-import com.rendatra.video.downloader.receivers
-import com.rendatra.video.downloader.timerThreads
+import com.rendatra.video.downloader.assertStoppedServicePollsNoMore
+import com.rendatra.video.downloader.assertTabReleasesPollAndReceiver
 import com.rendatra.video.downloader.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -289,27 +289,22 @@ class FacebookTest {
     @Test
     fun completionOfAnotherDownloadKeepsTrackedOnesAndTabReleasesItsPollAndReceiver() {
         track(40.0, 60.0)
-        val timers = timerThreads()
-        val controller = Robolectric.buildActivity(Facebook_main_Activity::class.java).setup()
-        val tabs = controller.get().findViewById<TabLayout>(R.id.tabLayout)
-        tabs.getTabAt(2)!!.select()
-        val tab = controller.get().tab<Downloads_fragment_facebook>()
-        val running = tab.findViewById<RecyclerView>(R.id.inDownloading)
-        waitUntil("the lists") { frame(); tab.findViewById<View>(R.id.progress_facebook).visibility == View.GONE && running.childCount == 2 }
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 99L))
-        frame()
-        assertEquals(2, running.childCount)
-        assertEquals(listOf(5L, 6L), BackgroundDownload.f_Id)
-        assertEquals(null, shadowOf(app).nextStoppedService)
-
-        tabs.getTabAt(0)!!.select()
-        frame()
-        tabs.getTabAt(2)!!.select()
-        frame()
-        assertEquals(1, receivers(Downloads_fragment_facebook.FacebookReceiver::class.java))
-        controller.pause().stop().destroy()
-        assertEquals(0, receivers(Downloads_fragment_facebook.FacebookReceiver::class.java))
-        waitUntil("the poll stopped") { (timerThreads() - timers).isEmpty() }
+        assertTabReleasesPollAndReceiver(Facebook_main_Activity::class.java, Downloads_fragment_facebook.FacebookReceiver::class.java) { activity ->
+            val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
+            tabs.getTabAt(2)!!.select()
+            val tab = activity.tab<Downloads_fragment_facebook>()
+            val running = tab.findViewById<RecyclerView>(R.id.inDownloading)
+            waitUntil("the lists") { frame(); tab.findViewById<View>(R.id.progress_facebook).visibility == View.GONE && running.childCount == 2 }
+            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 99L))
+            frame()
+            assertEquals(2, running.childCount)
+            assertEquals(listOf(5L, 6L), BackgroundDownload.f_Id)
+            assertEquals(null, shadowOf(app).nextStoppedService)
+            tabs.getTabAt(0)!!.select() // the pager drops the tab's view, then makes it again
+            frame()
+            tabs.getTabAt(2)!!.select()
+            frame()
+        }
     }
 
     /** J9: BackgroundDownload polls its queued download: foreground notification, size text, percent, then the completion toast. */
@@ -328,11 +323,6 @@ class FacebookTest {
         request.bytesSoFar = 1_572_864
         waitUntil("the completion toast") { ShadowToast.getTextOfLatestToast() == "Download Completed Successfully" }
 
-        val next = downloads.enqueue(DownloadManager.Request(Uri.parse("https://video.example/next.mp4")))
-        shadowOf(shadowOf(downloads).getRequest(next)).apply { totalSize = 100; bytesSoFar = 50 }
-        BackgroundDownload.f_Id.add(next); BackgroundDownload.f_name_d.add("Facebook_.mp4")
-        Robolectric.buildService(BackgroundDownload::class.java).create().startCommand(0, 2).destroy() // stopped before completion: it polls no more
-        Thread.sleep(300)
-        assertEquals(listOf(0.0), BackgroundDownload.fProgress.drop(1))
+        assertStoppedServicePollsNoMore(BackgroundDownload::class.java, BackgroundDownload.f_Id, BackgroundDownload.f_name_d, "Facebook_.mp4", BackgroundDownload.fProgress)
     }
 }

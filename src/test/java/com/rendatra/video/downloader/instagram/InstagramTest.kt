@@ -23,6 +23,7 @@ import com.rendatra.video.downloader.LocalSites
 import com.rendatra.video.downloader.R
 import com.rendatra.video.downloader.Second_Facebook.FacebookPlayer
 import com.rendatra.video.downloader.services.InstaService
+import com.rendatra.video.downloader.assertStoppedServicePollsNoMore
 import com.rendatra.video.downloader.assertTabReleasesPollAndReceiver
 import com.rendatra.video.downloader.waitUntil
 import org.junit.After
@@ -165,7 +166,7 @@ class InstagramTest {
         val tab = activity.tab<insta_downloads_fragment>()
         val saved = tab.findViewById<RecyclerView>(R.id.recycler_insta)
         val running = tab.findViewById<RecyclerView>(R.id.inDownloading_insta)
-        waitUntil("both lists") { saved.adapter != null && running.adapter != null }
+        waitUntil("both lists") { running.adapter != null && newer.name in names(saved) }
         val shown = names(saved)
         assertEquals(listOf(newer.name, older.name), shown.filter { it.contains("j11") })
         assertTrue(shown.all { it.startsWith("insta") && it.endsWith(".mp4") })
@@ -226,12 +227,7 @@ class InstagramTest {
         request.bytesSoFar = 2048
         waitUntil("the completion toast") { ShadowToast.getTextOfLatestToast() == "Download Completed Successfully" }
 
-        val next = (app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(DownloadManager.Request(Uri.parse("https://scontent.cdninstagram.com/v/next.mp4")))
-        shadowOf(downloadManager().getRequest(next)).apply { totalSize = 100; bytesSoFar = 50 }
-        InstaService.insta_Id.add(next); InstaService.insta_name_d.add("insta.mp4")
-        Robolectric.buildService(InstaService::class.java).create().startCommand(0, 2).destroy() // stopped before completion: it polls no more
-        Thread.sleep(300)
-        assertEquals(listOf(0.0), InstaService.insta_Progress.drop(1))
+        assertStoppedServicePollsNoMore(InstaService::class.java, InstaService.insta_Id, InstaService.insta_name_d, "insta.mp4", InstaService.insta_Progress)
     }
 
     /** J18: DOWNLOAD_COMPLETE to the manifest's MyReceiver brings up the Instagram screen and the download_completion toast. */

@@ -34,6 +34,7 @@ import com.rendatra.video.downloader.services.TwitterService.Companion.TProgress
 import com.rendatra.video.downloader.services.TwitterService.Companion.T_Id
 import com.rendatra.video.downloader.services.TwitterService.Companion.T_name_d
 import com.rendatra.video.downloader.services.TwitterService.Companion.T_size_d
+import com.rendatra.video.downloader.assertStoppedServicePollsNoMore
 import com.rendatra.video.downloader.assertTabReleasesPollAndReceiver
 import com.rendatra.video.downloader.waitUntil
 import okhttp3.mockwebserver.MockResponse
@@ -207,8 +208,7 @@ class TwitterTest {
         val a = start()
         val saved = a.findViewById<RecyclerView>(R.id.recycler_twitter)
         val running = a.findViewById<RecyclerView>(R.id.recycler_twitter_downloading)
-        waitUntil("both lists") { saved.adapter != null && running.adapter != null }
-        frame()
+        waitUntil("both lists") { frame(); running.adapter != null && rows(saved).any { it.text(R.id.video_name) == new.name } }
         assertEquals(listOf("twitter.mp4", "2 MB", "97%"), listOf(R.id.video_name, R.id.video_size, R.id.d_progress).map { rows(running).single().text(it) })
         fun listed() = rows(saved).map { it.text(R.id.video_name) to it.text(R.id.video_size) }
         assertTrue(listed().all { it.first.startsWith("twitter") && it.first.endsWith(".mp4") })
@@ -266,12 +266,7 @@ class TwitterTest {
         waitUntil("completion toast") { ShadowToast.getTextOfLatestToast() == "Download Completed Successfully" }
         assertSame(a, ReflectionHelpers.getField<Context>(ShadowToast.getLatestToast(), "mContext"))
 
-        val next = manager.enqueue(DownloadManager.Request(Uri.parse("https://video.twimg.com/ext_tw_video/1/pu/vid/640x360/b.mp4")))
-        shadowOf(shadowOf(manager).getRequest(next)).apply { totalSize = 100; bytesSoFar = 50 }
-        T_Id.add(next); T_name_d.add("twitter.mp4")
-        Robolectric.buildService(TwitterService::class.java).create().startCommand(0, 2).destroy() // stopped before completion: it polls no more
-        Thread.sleep(300)
-        assertEquals(listOf(0.0), TProgress.drop(1))
+        assertStoppedServicePollsNoMore(TwitterService::class.java, T_Id, T_name_d, "twitter.mp4", TProgress)
     }
 
     /** J13 rule: the downloads tab's poll and its receiver end with the screen. */
