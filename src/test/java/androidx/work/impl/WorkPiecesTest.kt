@@ -39,7 +39,7 @@ class WorkPiecesTest {
     private val tasks = WorkManagerTaskExecutor(now)
     private val configuration = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
 
-    /** J20: AlarmHelper keeps one system id per work spec for its exact RTC_WAKEUP alarm: set, replaced, cancelled. */
+    /** AlarmHelper keeps one system id per work spec for its exact RTC_WAKEUP alarm: set, replaced, cancelled. */
     @Test
     fun alarmPerWorkSpecIsSetReplacedAndCancelled() {
         val workManager = WorkManagerImpl(context, configuration, tasks, true)
@@ -64,7 +64,7 @@ class WorkPiecesTest {
         assertTrue(ours().isEmpty())
     }
 
-    /** J20: ConstraintFutureRunnable retries or forwards the inner future; StartWorkRunnable forwards startWork()'s future or its exception. */
+    /** ConstraintFutureRunnable retries or forwards the inner future; StartWorkRunnable forwards startWork()'s future or its exception. */
     @Test
     fun runnablesForwardTheWorkersOutcome() {
         val params = WorkerParameters(

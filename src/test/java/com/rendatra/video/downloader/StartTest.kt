@@ -23,7 +23,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 
-/** J1: the launcher from the manifest, splash, interstitial, then Home; also the README's start command. */
+/** The launcher from the manifest, splash, interstitial, then Home; also the README's start command. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
@@ -55,7 +55,7 @@ class StartTest {
         FileOutputStream(png).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** J1: an interstitial that fails to show still leads to Home. */
+    /** An interstitial that fails to show still leads to Home. */
     @Test
     fun adThatFailsToShowStillLeadsHome() {
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()

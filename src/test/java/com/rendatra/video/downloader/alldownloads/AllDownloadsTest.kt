@@ -66,7 +66,7 @@ class AllDownloadsTest {
     private fun shows(view: View, text: String): Boolean = view is TextView && view.text.toString() == text ||
         view is ViewGroup && (0 until view.childCount).any { shows(view.getChildAt(it), text) }
 
-    /** J16: no .mp4 gives the no-download text; else every .mp4 of the Download folder, newest first, with size and date. */
+    /** No .mp4 gives the no-download text; else every .mp4 of the Download folder, newest first, with size and date. */
     @Test
     fun listsMp4NewestFirstWithSizeAndDate() {
         val (empty, emptyList) = open()
@@ -84,7 +84,7 @@ class AllDownloadsTest {
         assertEquals(listOf("14/09/20", "13/09/20"), rows.map { text(it, R.id.date_created) })
     }
 
-    /** J16: a row plays in FacebookPlayer, shares through a chooser, deletes after the confirm; Back returns Home. */
+    /** A row plays in FacebookPlayer, shares through a chooser, deletes after the confirm; Back returns Home. */
     @Test
     fun rowPlaysSharesDeletesAndBackReturnsHome() {
         val old = put("all_old.mp4", 1000, 0)
@@ -125,7 +125,7 @@ class AllDownloadsTest {
         assertTrue(again.isFinishing)
     }
 
-    /** J16, J18 on storage that is not emulated: the system refuses the media-mounted broadcast, and neither the screen nor the receiver fails. */
+    /** On storage that is not emulated: the system refuses the media-mounted broadcast, and neither the screen nor the receiver fails. */
     @Test
     fun refusedMediaBroadcastIsNoCrash() {
         ShadowEnvironment.setIsExternalStorageEmulated(false)

@@ -134,7 +134,7 @@ class FacebookTest {
         BackgroundDownload.f_size_d.add("${i + 2} MB")
     }
 
-    /** J6: a clipboard, pasted and typed Facebook link is looked up; the sheet downloads SD and HD and watches SD. */
+    /** A clipboard, pasted and typed Facebook link is looked up; the sheet downloads SD and HD and watches SD. */
     @Test
     fun urlTabLooksUpLinkAndDownloads() {
         lookup(sdLink = true, hdLink = true)
@@ -160,7 +160,7 @@ class FacebookTest {
         assertEquals(listOf(body(link), body(link), body(typed)), LocalSites.requests.map { it.body.readUtf8() })
     }
 
-    /** J6 lookup branches: not a Facebook link -> toast, nothing posted; SD only -> sheet without HD; no SD link -> "Private Video URL". */
+    /** Lookup branches: not a Facebook link -> toast, nothing posted; SD only -> sheet without HD; no SD link -> "Private Video URL". */
     @Test
     fun urlTabLookupBranches() {
         val url = start().tab<Url_fragment>()
@@ -185,7 +185,7 @@ class FacebookTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
-    /** J7: the browser tab's page script hands a video id to processVideo; SD goes to Download/Facebook_<sid>.mp4 and the running list. */
+    /** The browser tab's page script hands a video id to processVideo; SD goes to Download/Facebook_<sid>.mp4 and the running list. */
     @Test
     fun browserTabDownloadsVideoFromPageScript() {
         lookup(sdLink = true, hdLink = true)
@@ -234,7 +234,7 @@ class FacebookTest {
         assertFalse(client.shouldOverrideUrlLoading(web, "https://www.facebook.com/"))
     }
 
-    /** J8: Facebook videos newest first with size and date; running downloads; a row's play, share, delete; completion. */
+    /** Facebook videos newest first with size and date; running downloads; a row's play, share, delete; completion. */
     @Test
     @Config(qualifiers = "w360dp-h800dp") // a phone's height: the default 470dp leaves no room under two running rows
     fun downloadsTabListsRunningAndSavedVideos() {
@@ -285,7 +285,7 @@ class FacebookTest {
         assertEquals(listOf(5L), BackgroundDownload.f_Id)
     }
 
-    /** J8 rules: a completion of a download not tracked here keeps the running list and the service; the tab's poll and its one receiver end with it. */
+    /** A completion of a download not tracked here keeps the running list and the service; the tab's poll and its one receiver end with it. */
     @Test
     fun completionOfAnotherDownloadKeepsTrackedOnesAndTabReleasesItsPollAndReceiver() {
         track(40.0, 60.0)
@@ -307,7 +307,7 @@ class FacebookTest {
         }
     }
 
-    /** J9: BackgroundDownload polls its queued download: foreground notification, size text, percent, then the completion toast. */
+    /** BackgroundDownload polls its queued download: foreground notification, size text, percent, then the completion toast. */
     @Test
     fun backgroundDownloadReportsProgress() {
         start()

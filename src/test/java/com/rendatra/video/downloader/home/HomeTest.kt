@@ -45,7 +45,7 @@ class HomeTest {
     private fun adHeadline(screen: Activity, placeholder: Int) =
         screen.findViewById<FrameLayout>(placeholder).findViewById<TextView>(R.id.ad_headline).text.toString()
 
-    /** J2: each Home button opens its screen; Back opens the exit screen. */
+    /** Each Home button opens its screen; Back opens the exit screen. */
     @Test
     fun buttonsOpenTheirScreensAndBackOpensExit() {
         val home = open(HomeActivity::class.java)
@@ -65,7 +65,7 @@ class HomeTest {
         assertEquals(exitActivity::class.java.name, opened(home).component!!.className)
     }
 
-    /** J2: a link typed on Home opens its screen, whose URL tab takes it into its field and clears HomeActivity.link. */
+    /** A link typed on Home opens its screen, whose URL tab takes it into its field and clears HomeActivity.link. */
     @Test
     fun typedLinkReachesTheUrlFieldOfItsScreen() {
         listOf(
@@ -84,7 +84,7 @@ class HomeTest {
         }
     }
 
-    /** J3: the exit screen shows its ad; Exit leaves, Back returns (both finish it, neither opens a screen). */
+    /** The exit screen shows its ad; Exit leaves, Back returns (both finish it, neither opens a screen). */
     @Test
     fun exitShowsAdAndLeavesOrGoesBack() {
         val leave = open(exitActivity::class.java)
@@ -98,7 +98,7 @@ class HomeTest {
         assertNull(opened(back))
     }
 
-    /** J4: rate us shows its ad and opens the app's store page. */
+    /** Rate us shows its ad and opens the app's store page. */
     @Test
     fun rateUsShowsAdAndOpensStorePage() {
         val rate = open(rate_us_act::class.java)
@@ -109,7 +109,7 @@ class HomeTest {
         assertEquals(Uri.parse("market://details?id=com.rendatra.video.downloader"), store.data)
     }
 
-    /** J5: more apps shows both ads. */
+    /** More apps shows both ads. */
     @Test
     fun moreAppsShowsBothAds() {
         val more = open(moreApps::class.java)

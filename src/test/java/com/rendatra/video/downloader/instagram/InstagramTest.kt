@@ -88,7 +88,7 @@ class InstagramTest {
 
     private fun downloadManager() = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
 
-    /** J10: a typed Instagram link -> og:video of the page -> request to Download/instaVideo<date>.mp4, InstaService, tab 1 marked; paste. */
+    /** A typed Instagram link -> og:video of the page -> request to Download/instaVideo<date>.mp4, InstaService, tab 1 marked; paste. */
     @Test
     fun linkTabDownloadsThePagesVideo() {
         LocalSites.serve("www.instagram.com/p/C1d2/" to LocalSites.page(
@@ -116,7 +116,7 @@ class InstagramTest {
     }
 
     /**
-     * J10: a page without og:video, or with an unquoted og:video content, gives the wrong-video toast; a link the
+     * A page without og:video, or with an unquoted og:video content, gives the wrong-video toast; a link the
      * DownloadManager refuses the try-again toast; other text the insta_url_download toast, and no fetch.
      */
     @Test
@@ -150,7 +150,7 @@ class InstagramTest {
         assertTrue(InstaService.insta_Id.isEmpty())
     }
 
-    /** J11: insta*.mp4 newest first with size and date; running downloads; completion broadcast; play, share, delete. */
+    /** insta*.mp4 newest first with size and date; running downloads; completion broadcast; play, share, delete. */
     @Test
     fun downloadsTabListsRunsAndActsOnFiles() {
         folder.mkdirs()
@@ -208,7 +208,7 @@ class InstagramTest {
         assertEquals("Deleted Successfully", activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
     }
 
-    /** J9: InstaService with one queued id: foreground notification, size and progress from DownloadManager, completion toast. */
+    /** InstaService with one queued id: foreground notification, size and progress from DownloadManager, completion toast. */
     @Test
     fun instaServicePollsItsDownloadAndToastsAtTheEnd() {
         start()
@@ -230,7 +230,7 @@ class InstagramTest {
         assertStoppedServicePollsNoMore(InstaService::class.java, InstaService.insta_Id, InstaService.insta_name_d, "insta.mp4", InstaService.insta_Progress)
     }
 
-    /** J18: DOWNLOAD_COMPLETE to the manifest's MyReceiver brings up the Instagram screen and the download_completion toast. */
+    /** DOWNLOAD_COMPLETE to the manifest's MyReceiver brings up the Instagram screen and the download_completion toast. */
     @Test
     fun downloadCompleteBroadcastBringsUpInstagram() {
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
@@ -241,7 +241,7 @@ class InstagramTest {
         assertEquals(app.getString(R.string.download_completion), ShadowToast.getTextOfLatestToast())
     }
 
-    /** J11 rule: the downloads tab's poll and its receiver end with the screen. */
+    /** The downloads tab's poll and its receiver end with the screen. */
     @Test
     fun downloadsTabReleasesItsPollAndReceiver() {
         assertTabReleasesPollAndReceiver(Instagaram_main_activity::class.java, insta_downloads_fragment.InstaReceiver::class.java)

@@ -33,7 +33,7 @@ class PlayersTest {
         assertEquals(ShadowVideoView.START, video.currentVideoState)
     }
 
-    /** J17: FacebookPlayer (id_value) and videoStreamer (message) show loading until the video is prepared, then play it. */
+    /** FacebookPlayer (id_value) and videoStreamer (message) show loading until the video is prepared, then play it. */
     @Test
     fun playersStartTheVideoOncePrepared() {
         startsOncePrepared(FacebookPlayer::class.java, "id_value", "/storage/emulated/0/Download/clip.mp4")

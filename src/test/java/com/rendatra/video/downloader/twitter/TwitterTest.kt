@@ -91,7 +91,7 @@ class TwitterTest {
         return ShadowDialog.getLatestDialog()
     }
 
-    /** J12: three qualities -> sheet showing each file's size beside the button that downloads it. */
+    /** Three qualities -> sheet showing each file's size beside the button that downloads it. */
     @Test
     fun tweetWithThreeQualitiesDownloadsTheChosenOne() {
         val files = listOf(Triple("1280x720", 3072, "3 kB"), Triple("640x360", 2560, "2.5 kB"), Triple("320x180", 1024, "1 kB"))
@@ -115,7 +115,7 @@ class TwitterTest {
         assertNotNull(Twitter_main.tabText.compoundDrawables[2])
     }
 
-    /** J12 branches: one link -> download/watch dialog; no link -> private; other text -> hint; "Loading..." never stays. */
+    /** Branches: one link -> download/watch dialog; no link -> private; other text -> hint; "Loading..." never stays. */
     @Test
     fun lookupBranches() {
         val video = "https://video.twimg.com/ext_tw_video/1/pu/vid/640x360/a.mp4"
@@ -194,7 +194,7 @@ class TwitterTest {
     private fun View.texts(): List<String> =
         if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOfNotNull((this as? TextView)?.text?.toString())
 
-    /** J13: twitter*.mp4 newest first with size; the running download; completion broadcast; play, share, delete. */
+    /** twitter*.mp4 newest first with size; the running download; completion broadcast; play, share, delete. */
     @Test
     fun downloadsTabListsRunningAndSavedVideos() {
         dir.mkdirs()
@@ -248,7 +248,7 @@ class TwitterTest {
         assertTrue(a.findViewById<View>(android.R.id.content).texts().contains("Deleted Successfully"))
     }
 
-    /** J9 (Twitter): foreground notification; size and progress of slot 0; completion toast on the Twitter screen. */
+    /** TwitterService: foreground notification; size and progress of slot 0; completion toast on the Twitter screen. */
     @Test
     fun serviceReportsProgressAndToastsOnTwitterScreen() {
         val a = start()
@@ -269,7 +269,7 @@ class TwitterTest {
         assertStoppedServicePollsNoMore(TwitterService::class.java, T_Id, T_name_d, "twitter.mp4", TProgress)
     }
 
-    /** J13 rule: the downloads tab's poll and its receiver end with the screen. */
+    /** The downloads tab's poll and its receiver end with the screen. */
     @Test
     fun downloadsTabReleasesItsPollAndReceiver() {
         assertTabReleasesPollAndReceiver(Twitter_main::class.java, fragment_downloads_twitter.TwitterReceiver::class.java)

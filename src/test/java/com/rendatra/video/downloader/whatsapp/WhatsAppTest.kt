@@ -91,7 +91,7 @@ class WhatsAppTest {
         return Robolectric.buildActivity(ImageViewer::class.java, intent).setup().get()
     }
 
-    /** J14: statuses newest first, no-status text, ImageViewer save, row save, video play. */
+    /** Statuses newest first, no-status text, ImageViewer save, row save, video play. */
     @Test
     fun statusTabListsSavesAndPlays() {
         val image = place(statuses, "a_image.png", 1_000_000_000_000, png = true)
@@ -134,7 +134,7 @@ class WhatsAppTest {
         assertTrue(shows(emptyList.parent as View, R.id.no_status_text))
     }
 
-    /** J15: saved statuses newest first; share; delete with confirm; ImageViewer "download" deletes and goes back. */
+    /** Saved statuses newest first; share; delete with confirm; ImageViewer "download" deletes and goes back. */
     @Test
     fun downloadsTabSharesAndDeletes() {
         val image = place(saved, "a_image.png", 1_500_000_000_000, png = true)

@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class CommonUtilsKtTest {
-    /** J21: the helpers give what their comments say. */
+class CommonUtilsTest {
+    /** The helpers give what their comments say. */
     @Test
     fun helpersGiveWhatTheirCommentsSay() {
         val failure = IllegalStateException("failed")
