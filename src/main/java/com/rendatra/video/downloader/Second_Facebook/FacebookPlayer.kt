@@ -23,10 +23,9 @@ class FacebookPlayer : AppCompatActivity() {
 
         setContentView(R.layout.activity_facebook_player)
 
-        val inflater = layoutInflater
         // This view replaces the layout set just above, so the screen stays on during playback and
         // later lookups resolve in it.
-        val view: View = inflater.inflate(R.layout.activity_facebook_player, null)
+        val view: View = layoutInflater.inflate(R.layout.activity_facebook_player, null)
         view.keepScreenOn = true
         setContentView(view)
 
@@ -37,8 +36,6 @@ class FacebookPlayer : AppCompatActivity() {
         progress.show()
 
         val videoView = findViewById<VideoView>(R.id.videoView1)
-
-        val intent = intent
 
         // The launching intent must carry a String "id_value"; a missing extra or another type
         // throws here.

@@ -22,7 +22,6 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestManager
 import com.rendatra.video.downloader.R
 
 import de.mateware.snacky.Snacky
@@ -46,16 +45,14 @@ class facebook_data_adapter(private var facebookModal: ArrayList<facebookModal>)
         // row that was clicked.
         data = facebookModal[position]
         // Thumbnail loads are tied to the activity's lifecycle, not to this row.
-        val context: RequestManager = Glide.with(Facebook_main_Activity.activity_face)
-        context.load(data.f).into(holder.thumbnail)
+        Glide.with(Facebook_main_Activity.activity_face).load(data.f).into(holder.thumbnail)
         holder.video_uri.text = data.f
         holder.videoname.text = data.f_name
         holder.videsize.text = data.f_size
         holder.date_created.text = data.f_dates
         // The path is read back from the view, which was just set from data.f.
         val videoUri: String = holder.video_uri.text as String
-        val filePath: String = holder.video_uri.text as String
-        files = File(filePath)
+        files = File(videoUri)
         // Both listeners capture the path and position at bind time. They do not read them again
         // when clicked.
         holder.play.setOnClickListener(PlayClickListener(holder,videoUri))
@@ -191,10 +188,9 @@ class facebook_data_adapter(private var facebookModal: ArrayList<facebookModal>)
                 DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface, i: Int) {
                     val file = File(videoUri)
-                    val b = file.delete()
                     // The list and the adapter change only after the file is gone from disk. A
                     // failed delete leaves the row in place and shows no message.
-                    if (b) {
+                    if (file.delete()) {
                         facebookModal.removeAt(position)
                         notifyItemRemoved(position)
                         notifyDataSetChanged()

@@ -9,7 +9,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
-import android.os.Handler
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -157,7 +156,6 @@ class Browser_fragment : Fragment() {
          * Initialize Lib. AndroidNetworking
          */
         AndroidNetworking.initialize(context)
-        Handler()
         mWebview = vieww.findViewById(R.id.web_vid_browser)
         pB = vieww.findViewById(R.id.PB)
         mWebview.settings.javaScriptEnabled = true
@@ -222,18 +220,18 @@ class Browser_fragment : Fragment() {
     }
 
     fun show_dialog_both(vid: String?) {
-        val b = BottomSheetDialog(Facebook_main_Activity.activity_face)
+        val dialog = BottomSheetDialog(Facebook_main_Activity.activity_face)
         val inflater = this.layoutInflater
         val v1 = inflater.inflate(R.layout.bottom_sheet, null)
-        b.setContentView(v1)
-        v1.findViewById<View>(R.id.sd_btn).setOnClickListener(QualityClickListener(0, this, vid, b))
-        v1.findViewById<View>(R.id.hdd_btn).setOnClickListener(QualityClickListener(1, this, vid, b))
+        dialog.setContentView(v1)
+        v1.findViewById<View>(R.id.sd_btn).setOnClickListener(QualityClickListener(0, this, vid, dialog))
+        v1.findViewById<View>(R.id.hdd_btn).setOnClickListener(QualityClickListener(1, this, vid, dialog))
         val btn = v1.findViewById<View>(R.id.button)
         btn.setOnClickListener(View.OnClickListener {
             val intent = Intent(context, videoStreamer::class.java)
             intent.putExtra("message", sd)
             startActivity(intent)
-            b.dismiss()
+            dialog.dismiss()
         })
         val hdBTN = v1.findViewById<View>(R.id.hd_btn)
         hdBTN.visibility = View.GONE
@@ -243,7 +241,7 @@ class Browser_fragment : Fragment() {
         fileSize_hd.visibility = View.GONE
         val fileSize_hdd = v1.findViewById<View>(R.id.fileSize_hdd)
         fileSize_hdd.visibility = View.GONE
-        b.show()
+        dialog.show()
     }
 
     // quality 0 downloads the SD link, 1 the HD link
@@ -268,14 +266,14 @@ class Browser_fragment : Fragment() {
 
     }
 
-    fun show_dialog_sd(b: String?) {
-        val c = BottomSheetDialog(Facebook_main_Activity.activity_face)
-        val inflater1 = this.layoutInflater
-        val v1 = inflater1.inflate(R.layout.bottom_sheet, null)
-        c.setContentView(v1)
+    fun show_dialog_sd(vid: String?) {
+        val dialog = BottomSheetDialog(Facebook_main_Activity.activity_face)
+        val inflater = this.layoutInflater
+        val v1 = inflater.inflate(R.layout.bottom_sheet, null)
+        dialog.setContentView(v1)
         v1.findViewById<View>(R.id.sd_btn).setOnClickListener {
-            download_old(sd, b)
-            c.dismiss()
+            download_old(sd, vid)
+            dialog.dismiss()
         }
         v1.findViewById<View>(R.id.hd_btn).visibility = View.GONE
         v1.findViewById<View>(R.id.hdd_btn).visibility = View.GONE
@@ -286,9 +284,9 @@ class Browser_fragment : Fragment() {
             val intent = Intent(context, videoStreamer::class.java)
             intent.putExtra("message", sd)
             startActivity(intent)
-            c.dismiss()
+            dialog.dismiss()
         })
-        c.show()
+        dialog.show()
     }
 
 }

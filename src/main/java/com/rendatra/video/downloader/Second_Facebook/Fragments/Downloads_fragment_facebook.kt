@@ -73,7 +73,7 @@ class Downloads_fragment_facebook : Fragment() {
         lateinit var indownloading :RecyclerView
         // Made before any broadcast can arrive; the poll replaces it with the one it shows.
         var downloadingAdapter = DownloadingAdapter(BackgroundDownload.f_Id, BackgroundDownload.f_name_d, BackgroundDownload.fProgress, BackgroundDownload.f_size_d)
-        var long: Double = 0.0
+        var sizeInMb: Double = 0.0
         var frameLayout: FrameLayout? = null
 
     }
@@ -301,7 +301,7 @@ fun resetExternalStorageMedia(context: Context?): Boolean {
                             it.lastModified()
                         }
                         for (i in listFile.indices) {
-                            val fileName = listFile[i].name.toString()
+                            val fileName = listFile[i].name
                             // Only files named Facebook*.mp4 are listed.
                             if (fileName.endsWith(".mp4") && fileName.startsWith("Facebook")) {
                                 val date = Date(listFile[i].lastModified())
@@ -314,18 +314,18 @@ fun resetExternalStorageMedia(context: Context?): Boolean {
                                 // The size is bytes divided by 1024 in integer maths, then by 1024
                                 // as a double. For example, 1,500,000 bytes becomes 1464 KB, then
                                 // 1.4297, shown as "(1.43 MB)".
-                                val str = listFile[i].length() / 1024
-                                long = str.toDouble()
-                                long /= 1024.toDouble()
+                                val sizeInKb = listFile[i].length() / 1024
+                                sizeInMb = sizeInKb.toDouble()
+                                sizeInMb /= 1024.toDouble()
                                 val df = DecimalFormat("####0.00")
-                                val finalResult = "(" + df.format(long).toString() + " MB)"
+                                val finalResult = "(" + df.format(sizeInMb) + " MB)"
                                 if (i == 0){
 
                                     fmodal.add(
                                         facebookModal(
                                             listFile[i].absolutePath,
                                             listFile[i].name,
-                                            dateTime.toString(),
+                                            dateTime,
                                            (finalResult)
                                         )
                                     )
@@ -335,7 +335,7 @@ fun resetExternalStorageMedia(context: Context?): Boolean {
                                         facebookModal(
                                             listFile[i].absolutePath,
                                             listFile[i].name,
-                                            dateTime.toString(),
+                                            dateTime,
                                           (finalResult)
                                         )
                                     )

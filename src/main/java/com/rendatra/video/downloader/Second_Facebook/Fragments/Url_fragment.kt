@@ -120,7 +120,6 @@ class Url_fragment:Fragment() {
 
     fun download_old(link: String?) {
         try {
-            val downloadlink=link
             // mkdir creates only the last directory, so this relies on the external storage root
             // existing.
             val path = Environment.getExternalStorageDirectory().toString()+ File.separator+"Download"+ File.separator
@@ -129,15 +128,15 @@ class Url_fragment:Fragment() {
             }
             // Every download uses this same file name.
             val file_path = "file://$path/Facebook_.mp4"
-            val uri= Uri.parse(downloadlink)
-            val file= DownloadManager.Request(uri)
-            file.setDestinationUri(Uri.parse(file_path))
-            file.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            val down_man:DownloadManager = context?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+            val uri= Uri.parse(link)
+            val request= DownloadManager.Request(uri)
+            request.setDestinationUri(Uri.parse(file_path))
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+            val downloadManager:DownloadManager = context?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             // The download id is kept on Browser_fragment, and the id and file name are appended
             // to the BackgroundDownload lists in the same step. Entries at the same position in
             // those lists therefore describe the same download.
-            Browser_fragment.faceBookDownloadID = down_man.enqueue(file)
+            Browser_fragment.faceBookDownloadID = downloadManager.enqueue(request)
             val intent=Intent(activity_face, BackgroundDownload::class.java)
             activity_face.startService(intent)
             BackgroundDownload.f_Id.add(Browser_fragment.faceBookDownloadID)
