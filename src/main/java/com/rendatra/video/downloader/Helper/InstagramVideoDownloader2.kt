@@ -221,13 +221,13 @@ class InstagramVideoDownloader2(private val context: Context, private val VideoU
                     fileName = "$fileName.mp4"
                 }
                 try {
-                    val downloadManager: Long
+                    val downloadId: Long
                     val dir_path = Environment.getExternalStorageDirectory().toString() + File.separator + "Download" + File.separator
                     val dir_download = File(dir_path)
                     if (!dir_download.exists()) dir_download.mkdir()
                     Log.e("link_type", link.toString())
                     val fullFilePath = "file://$dir_path" + fileName
-                    downloadManager =
+                    downloadId =
                         Uri.parse(link)?.run {
                             val request =
                                 DownloadManager.Request(this).apply {
@@ -244,7 +244,7 @@ class InstagramVideoDownloader2(private val context: Context, private val VideoU
                                     enqueue(request)
                                 }
                         }!!
-                    instaDownloadId = downloadManager
+                    instaDownloadId = downloadId
                     // Depends on Instagaram_main_activity.activity_insta already being set.
                     val simpleIntent = Intent(Instagaram_main_activity.activity_insta, InstaService::class.java)
                     Instagaram_main_activity.activity_insta.startService(simpleIntent)

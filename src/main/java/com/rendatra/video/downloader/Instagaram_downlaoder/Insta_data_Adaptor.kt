@@ -52,9 +52,9 @@ class Insta_data_Adaptor(private val fileList: ArrayList<File>) :
 
             // Integer division cuts bytes to whole KB before the MB step. 1,572,864 bytes gives
             // 1536 KB, then 1.5, shown as "(1.50 MB)"; a 1,000-byte file shows "(0.00 MB)".
-            val y = file.length() / 1024
+            val sizeInKb = file.length() / 1024
 
-            val fileSize = y / 1024.toDouble()
+            val fileSize = sizeInKb / 1024.toDouble()
 
             // The pattern always prints two decimals and at least one integer digit.
             val df = DecimalFormat("####0.00")
@@ -157,9 +157,7 @@ class Insta_data_Adaptor(private val fileList: ArrayList<File>) :
                     }
 
                     R.id.share -> {
-                        val image = path
-
-                        val imageUri = Uri.fromFile(File(image))
+                        val videoUri = Uri.fromFile(File(path))
                         // An empty VmPolicy replaces the process-wide one and stays in force
                         // afterwards. From then on no VM checks run, including the one that
                         // rejects file paths handed to other apps.
@@ -168,7 +166,7 @@ class Insta_data_Adaptor(private val fileList: ArrayList<File>) :
                         try {
                             val shareIntent = Intent(Intent.ACTION_SEND)
                             shareIntent.type = "video/*"
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri)
                         ctx.startActivity(Intent.createChooser(shareIntent, "Share"))
 
                         } catch (ex: Exception) {

@@ -172,7 +172,7 @@ class InstaService : Service() {
                                     if (progress == 100.0) {
                                         //Download Completed
                                         timer1.cancel()
-                                        Instagaram_main_activity.activity_insta.runOnUiThread(DownloadCompleteToast1.Companion.instance)
+                                        Instagaram_main_activity.activity_insta.runOnUiThread(DownloadCompleteToast1.instance)
                                     }
                                 } else timer1.cancel()
                                 // The cursor is closed on every tick, including when it is empty.
@@ -223,7 +223,7 @@ class InstaService : Service() {
                                     if (progress == 100.0) {
                                         //Download Completed
                                         timer1.cancel()
-                                        Instagaram_main_activity.activity_insta.runOnUiThread(DownloadCompleteToast2.Companion.instance)
+                                        Instagaram_main_activity.activity_insta.runOnUiThread(DownloadCompleteToast2.instance)
 
                                     }
                                 } else timer1.cancel()
@@ -277,7 +277,7 @@ class InstaService : Service() {
                                     if (progress == 100.0) {
                                         //Download Completed
                                         timer1.cancel()
-                                        Instagaram_main_activity.activity_insta.runOnUiThread(DownloadCompleteToast3.Companion.instance)
+                                        Instagaram_main_activity.activity_insta.runOnUiThread(DownloadCompleteToast3.instance)
 
                                     }
                                 } else timer1.cancel()

@@ -53,7 +53,7 @@ class insta_downloads_fragment : Fragment() {
     private var downloadReceiver: InstaReceiver? = null
 
     /**
-     * Held statically so InstaReceiver and InstaSharedMehotd, which have no fragment instance, can
+     * Held statically so InstaReceiver and InstaSharedMethod, which have no fragment instance, can
      * reach the lists, views and adapters. Each onCreateView replaces them.
      */
     companion object {
@@ -68,7 +68,7 @@ class insta_downloads_fragment : Fragment() {
         var frameLayout: FrameLayout? = null
         lateinit var progress_bar_2: ProgressBar
         lateinit var listFile: Array<File>
-        var long = 0.0
+        var sizeInMb = 0.0
         // Made before any broadcast can arrive; the poll replaces it with the one it shows.
         var instadownloadingAdapter = InstaDownloadingAdapter(InstaService.insta_Id, InstaService.insta_name_d, InstaService.insta_Progress, InstaService.insta_size)
     }
@@ -90,10 +90,10 @@ class insta_downloads_fragment : Fragment() {
         f_size = ArrayList()
         f_dates = ArrayList()
         frameLayout = v.findViewById(R.id.fl_adplaceholder_insta_container)
-        progress_bar_2 = v.findViewById(R.id.progress_insta_download) as ProgressBar
-        downloads = v.findViewById<View>(R.id.recycler_insta) as RecyclerView
-        indownloading = v.findViewById(R.id.inDownloading_insta) as RecyclerView
-        noDownloadTextView = v.findViewById<View>(R.id.noDownload) as TextView
+        progress_bar_2 = v.findViewById(R.id.progress_insta_download)
+        downloads = v.findViewById(R.id.recycler_insta)
+        indownloading = v.findViewById(R.id.inDownloading_insta)
+        noDownloadTextView = v.findViewById(R.id.noDownload)
 
 
         animation = AnimationUtils.loadLayoutAnimation(
@@ -139,7 +139,7 @@ class insta_downloads_fragment : Fragment() {
             }
         }
         timer.scheduleAtFixedRate(timerTask, 500L, 500)
-        val intentFilter = IntentFilter("android.intent.action.DOWNLOAD_COMPLETE")
+        val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED)
         if (downloadReceiver == null) {
             downloadReceiver = InstaReceiver()
@@ -181,7 +181,7 @@ class insta_downloads_fragment : Fragment() {
             f_dates.clear()
             adapter.notifyDataSetChanged()
         }
-        InstaSharedMehotd.getFromSdcard()
+        InstaSharedMethod.getFromSdcard()
         // The adapter wraps fileList itself, so later clears and reloads of that list show through
         // notifyDataSetChanged without a new adapter.
         adapter = Insta_data_Adaptor(fileList)
@@ -201,7 +201,7 @@ class insta_downloads_fragment : Fragment() {
             val intent =
                 Intent(Intent.ACTION_MEDIA_MOUNTED, uri)
             context?.sendBroadcast(intent)
-        } catch (sex: SecurityException) {
+        } catch (e: SecurityException) {
         }
         return true
     }
@@ -214,7 +214,7 @@ class insta_downloads_fragment : Fragment() {
             downloads.layoutManager = LinearLayoutManager(context)
             downloads.layoutAnimation = animation
             downloads.adapter = adapter
-            progress_bar_2!!.visibility = View.GONE
+            progress_bar_2.visibility = View.GONE
             // The empty-state text depends only on saved files, and the timer hides it again once
             // a download is tracked.
             if (fileList.isEmpty()) {
@@ -232,7 +232,7 @@ class insta_downloads_fragment : Fragment() {
             val action = intent.action
 
             // Check if notification was clicked
-            if (action == "android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED") {
+            if (action == DownloadManager.ACTION_NOTIFICATION_CLICKED) {
                 if (
                     InstaService.insta_Id.size > 0
                 ) {
@@ -249,7 +249,7 @@ class insta_downloads_fragment : Fragment() {
             }
 
 
-            if (action == "android.intent.action.DOWNLOAD_COMPLETE") {
+            if (action == DownloadManager.ACTION_DOWNLOAD_COMPLETE) {
                 if (
                     InstaService.insta_Id.size > 0
                 ) {
@@ -289,13 +289,13 @@ class insta_downloads_fragment : Fragment() {
                 f_size.clear()
                 f_name.clear()
                 f_dates.clear()
-                InstaSharedMehotd.getFromSdcard()
+                InstaSharedMethod.getFromSdcard()
                 adapter.notifyDataSetChanged()
             }
         }
     }
 
-    class InstaSharedMehotd {
+    class InstaSharedMethod {
         companion object {
             @SuppressLint("SimpleDateFormat")
             fun getFromSdcard() {
@@ -307,23 +307,23 @@ class insta_downloads_fragment : Fragment() {
                     if (listFile.size>1) listFile.sortByDescending { item -> item.lastModified() }
                     val length = listFile.size
                     for (i in 0 until length) {
-                        val namee: String = listFile[i].name.toString()
-                        if (namee.endsWith(".mp4")) {
+                        val name: String = listFile[i].name
+                        if (name.endsWith(".mp4")) {
                             // Only files in the fixed Download folder whose names start with
                             // "insta" and end with ".mp4" are listed. Everything else in the
                             // folder is skipped.
-                            if (namee.startsWith("insta")) {
+                            if (name.startsWith("insta")) {
                                 val date = Date(listFile[i].lastModified())
                                 val format = SimpleDateFormat("dd/MM/yy")
                                 val date2 = format.format(date)
                                 // Integer division drops the part below 1 KB before converting.
                                 // For example, 5,767,680 bytes becomes 5632 KB, then 5.50, shown
                                 // as "(5.50 MB)".
-                                long = ((listFile[i].length()/ 1024).toDouble())
-                                long /= 1024
+                                sizeInMb = ((listFile[i].length()/ 1024).toDouble())
+                                sizeInMb /= 1024
                                 val format2 = DecimalFormat("####0.00")
                                 val size = java.lang.StringBuilder()
-                                size.append("(").append(format2.format(long).toString())
+                                size.append("(").append(format2.format(sizeInMb))
                                     .append(" MB)")
                                 // These five adds keep f, f_name, fileList, f_dates and f_size in
                                 // step, with one entry per file at the same index. Any removal

@@ -34,27 +34,23 @@ class url_fragment_insta : Fragment() {
     var mNativeAd: NativeAd? = null
 
     // 0 = download button, 1 = paste button
-    internal class ButtonClickListener(private val mWhichButton: Int,var fragment:Any) :
+    internal class ButtonClickListener(private val mWhichButton: Int,var fragment:url_fragment_insta) :
         View.OnClickListener {
 
-        /**
-         * fragment must be a url_fragment_insta, or the cast throws ClassCastException.
-         */
         override fun onClick(v: View?) {
             if (mWhichButton == 0){
 
-                val urlFragment = fragment as url_fragment_insta
-                val s: String = urlFragment.url_insta.text.toString()
+                val link: String = fragment.url_insta.text.toString()
                 // The keyboard is hidden before validation, so it closes whether or not the URL is
                 // accepted.
                 val imm = Instagaram_main_activity.activity_insta.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-                imm?.hideSoftInputFromWindow(urlFragment.vieww.windowToken, 0)
-                if (s.isNotEmpty()&& s.startsWith("https://www.instagram")) {
-                    val videoDownloader = InstagramVideoDownloader2(Instagaram_main_activity.activity_insta, s)
+                imm?.hideSoftInputFromWindow(fragment.vieww.windowToken, 0)
+                if (link.isNotEmpty()&& link.startsWith("https://www.instagram")) {
+                    val videoDownloader = InstagramVideoDownloader2(Instagaram_main_activity.activity_insta, link)
                     videoDownloader.DownloadVideo()
                 }
                 else{
-                    Toast.makeText(urlFragment.context, urlFragment.getString(R.string.insta_url_download), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.context, fragment.getString(R.string.insta_url_download), Toast.LENGTH_SHORT).show()
                 }
             }
             if (mWhichButton == 1){
@@ -65,7 +61,7 @@ class url_fragment_insta : Fragment() {
                     val item = clipboard.primaryClip?.getItemAt(0)
                     val url = item?.text
                     if (url!=null){
-                        (fragment as url_fragment_insta).url_insta.setText(url)
+                        fragment.url_insta.setText(url)
                     }
                 }
 
@@ -86,9 +82,9 @@ class url_fragment_insta : Fragment() {
 
         frameLayout = vieww.findViewById(R.id.fl_adplaceholder_insta_container_url)
         constraintLayout = vieww.findViewById(R.id.constraintLayout)
-        url_insta = vieww.findViewById(R.id.editText2) as EditText
-        download_btn = vieww.findViewById(R.id.button3) as Button
-        paste_btn = vieww.findViewById(R.id.paste_url_btn) as Button
+        url_insta = vieww.findViewById(R.id.editText2)
+        download_btn = vieww.findViewById(R.id.button3)
+        paste_btn = vieww.findViewById(R.id.paste_url_btn)
 
             // A link handed over through HomeActivity.link wins over the clipboard, and it is
             // cleared after use so it fills the field only once.
