@@ -44,15 +44,15 @@ class allDownloadAdapter(
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val videoname: TextView = itemView.findViewById<View>(R.id.video_name) as TextView
-        val videsize: TextView = itemView.findViewById<View>(R.id.video_size) as TextView
-        val video_uri: TextView = itemView.findViewById<View>(R.id.textView) as TextView
-        val date_created: TextView = itemView.findViewById<View>(R.id.date_created) as TextView
-        val thumbnail: ImageView = itemView.findViewById<View>(R.id.video_thumbnail) as ImageView
-        val play: ImageView = itemView.findViewById<View>(R.id.play_btnn) as ImageView
-        var progress: ProgressBar = itemView.findViewById<View>(R.id.progressBar) as ProgressBar
-        val d_progress: TextView = itemView.findViewById<View>(R.id.d_progress) as TextView
-        val longClick: LinearLayout = itemView.findViewById<View>(R.id.longClick) as LinearLayout
+        val videoname: TextView = itemView.findViewById(R.id.video_name)
+        val videsize: TextView = itemView.findViewById(R.id.video_size)
+        val video_uri: TextView = itemView.findViewById(R.id.textView)
+        val date_created: TextView = itemView.findViewById(R.id.date_created)
+        val thumbnail: ImageView = itemView.findViewById(R.id.video_thumbnail)
+        val play: ImageView = itemView.findViewById(R.id.play_btnn)
+        var progress: ProgressBar = itemView.findViewById(R.id.progressBar)
+        val d_progress: TextView = itemView.findViewById(R.id.d_progress)
+        val longClick: LinearLayout = itemView.findViewById(R.id.longClick)
     }
 
     override fun getItemCount(): Int = fileList.size

@@ -46,15 +46,15 @@ public class twitter_Data_Adapter(private val fileList: ArrayList<File>) : Recyc
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val videoname: TextView = itemView.findViewById<View>(R.id.video_name) as TextView
-        val videsize: TextView = itemView.findViewById<View>(R.id.video_size) as TextView
-        val video_uri: TextView = itemView.findViewById<View>(R.id.textView) as TextView
-        val date_created: TextView = itemView.findViewById<View>(R.id.date_created) as TextView
-        val thumbnail: ImageView = itemView.findViewById<View>(R.id.video_thumbnail) as ImageView
-        val play: ImageView = itemView.findViewById<View>(R.id.play_btnn) as ImageView
-        val progress: ProgressBar = itemView.findViewById<View>(R.id.progressBar) as ProgressBar
-        val d_progress: TextView = itemView.findViewById<View>(R.id.d_progress) as TextView
-        val longClick: LinearLayout = itemView.findViewById<View>(R.id.longClick) as LinearLayout
+        val videoname: TextView = itemView.findViewById(R.id.video_name)
+        val videsize: TextView = itemView.findViewById(R.id.video_size)
+        val video_uri: TextView = itemView.findViewById(R.id.textView)
+        val date_created: TextView = itemView.findViewById(R.id.date_created)
+        val thumbnail: ImageView = itemView.findViewById(R.id.video_thumbnail)
+        val play: ImageView = itemView.findViewById(R.id.play_btnn)
+        val progress: ProgressBar = itemView.findViewById(R.id.progressBar)
+        val d_progress: TextView = itemView.findViewById(R.id.d_progress)
+        val longClick: LinearLayout = itemView.findViewById(R.id.longClick)
 
         fun bindItems() {
 
@@ -73,9 +73,9 @@ public class twitter_Data_Adapter(private val fileList: ArrayList<File>) : Recyc
         holder.videoname.text = file.name
         // Bytes are first cut to whole KiB, then divided again. So 5,767,168 bytes gives 5632 KiB
         // and "(5.50 MB)", while 1,500 bytes gives "(0.00 MB)".
-        val d = (file.length() / 1024).toDouble() / 1024
-        val d_format = DecimalFormat("####0.00")
-        holder.videsize.setText("(" + d_format.format(d) + " MB)");
+        val sizeInMb = (file.length() / 1024).toDouble() / 1024
+        val sizeFormat = DecimalFormat("####0.00")
+        holder.videsize.setText("(" + sizeFormat.format(sizeInMb) + " MB)");
         holder.date_created.text = SimpleDateFormat("dd/MM/yy").format(Date(file.lastModified()))
 
 

@@ -49,7 +49,7 @@ class TwitterService : Service() {
         // Notification channels and startForeground exist only from Android O, so below O this
         // whole block is skipped.
         if (api >= Build.VERSION_CODES.O) {
-            mNotiManager = getApplicationContext()!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            mNotiManager = getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
             // The channel id must match the channel created below, or the notification is not
             // shown on O and later.

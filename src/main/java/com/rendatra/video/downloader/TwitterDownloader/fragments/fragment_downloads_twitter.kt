@@ -52,10 +52,10 @@ class fragment_downloads_twitter : Fragment()  {
     // once however often the pager makes the view again.
     private var pollTimer: Timer? = null
     private var loadScope: CoroutineScope? = null
-    private var reciever: TwitterReceiver? = null
+    private var receiver: TwitterReceiver? = null
 
     companion object {
-        var long = 0.0
+        var sizeInMb = 0.0
         lateinit var adapterT  : twitter_Data_Adapter
         lateinit var f : ArrayList<String>
         lateinit var fileList : ArrayList<File>
@@ -82,7 +82,7 @@ class fragment_downloads_twitter : Fragment()  {
         f_name = arrayListOf<String>()
         f_size = arrayListOf<String>()
         f_dates = arrayListOf<String>()
-        progress_bar_2  =  vieww!!.findViewById(R.id.progress_twitter_download)
+        progress_bar_2  =  vieww.findViewById(R.id.progress_twitter_download)
         indownloading = vieww.findViewById(R.id.recycler_twitter_downloading)
         downloads = vieww.findViewById(R.id.recycler_twitter)
         noDownloadTextView = vieww.findViewById(R.id.noDownload)
@@ -123,9 +123,9 @@ class fragment_downloads_twitter : Fragment()  {
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED)
 
-        if (reciever == null) {
-            reciever = TwitterReceiver()
-            requireContext().registerReceiver(reciever, filter)
+        if (receiver == null) {
+            receiver = TwitterReceiver()
+            requireContext().registerReceiver(receiver, filter)
         }
 
 
@@ -144,7 +144,7 @@ class fragment_downloads_twitter : Fragment()  {
             f_dates.clear()
             adapterT.notifyDataSetChanged()
         }
-        SharedMehtods.getFromSdcard()
+        SharedMethods.getFromSdcard()
         adapterT = twitter_Data_Adapter(fileList)
         downloads.setHasFixedSize(true)
         downloads.recycledViewPool.clear()
@@ -154,12 +154,12 @@ class fragment_downloads_twitter : Fragment()  {
 
         override fun onReceive(context: Context?, intent: Intent) {
 
-            if (intent.action == "android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED") {
+            if (intent.action == DownloadManager.ACTION_NOTIFICATION_CLICKED) {
                 if (TwitterService.T_Id.size > 0) {
-                    TwitterService.T_Id!!.clear()
-                    TwitterService.TProgress!!.clear()
-                    TwitterService.T_name_d!!.clear()
-                    TwitterService.T_size_d!!.clear()
+                    TwitterService.T_Id.clear()
+                    TwitterService.TProgress.clear()
+                    TwitterService.T_name_d.clear()
+                    TwitterService.T_size_d.clear()
                     downloadingAdapterT.notifyDataSetChanged()
 
                     if (TwitterService.T_Id.isEmpty()) {
@@ -177,9 +177,9 @@ class fragment_downloads_twitter : Fragment()  {
                     // Remove the entry of the download that the broadcast names (finished or failed)
                     var position = -1
                     var found = false
-                    val size: Int = TwitterService.T_Id!!.size
+                    val size: Int = TwitterService.T_Id.size
                     for (i in 0 until size) {
-                        if (TwitterService.T_Id!!.get(i) == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
+                        if (TwitterService.T_Id.get(i) == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
                             position = i
                             found = true
                         }
@@ -187,10 +187,10 @@ class fragment_downloads_twitter : Fragment()  {
                     if (found) {
                         // The four service lists are parallel, so the same index is removed from
                         // each to keep them aligned.
-                        TwitterService.T_Id!!.removeAt(position)
-                        TwitterService.T_size_d!!.removeAt(position)
-                        TwitterService.T_name_d!!.removeAt(position)
-                        TwitterService.TProgress!!.removeAt(position)
+                        TwitterService.T_Id.removeAt(position)
+                        TwitterService.T_size_d.removeAt(position)
+                        TwitterService.T_name_d.removeAt(position)
+                        TwitterService.TProgress.removeAt(position)
                         downloadingAdapterT.notifyDataSetChanged()
 
                         if (TwitterService.T_Id.isEmpty()) {
@@ -207,7 +207,7 @@ class fragment_downloads_twitter : Fragment()  {
                 f_size.clear()
                 f_name.clear()
                 f_dates.clear()
-                SharedMehtods.getFromSdcard()
+                SharedMethods.getFromSdcard()
                 adapterT.notifyDataSetChanged()
 
             }
@@ -217,7 +217,7 @@ class fragment_downloads_twitter : Fragment()  {
     }
 
 
-    class SharedMehtods {
+    class SharedMethods {
 
         companion object {
 
@@ -237,29 +237,29 @@ class fragment_downloads_twitter : Fragment()  {
                         listFile?.sortByDescending { it.lastModified() }
                         for (i in listFile!!.indices) {
 
-                            var path = listFile!![i].name
+                            var name = listFile!![i].name
 
                             // Case-sensitive match; other files are skipped here but still count
                             // in listFile.
-                            if (path.endsWith(".mp4") && path.startsWith("twitter")) {
-                                val lastModDate = Date(listFile!![i]!!.lastModified())
+                            if (name.endsWith(".mp4") && name.startsWith("twitter")) {
+                                val lastModDate = Date(listFile!![i].lastModified())
                                 val dateFormat = SimpleDateFormat("dd/MM/yy")
                                 val formattedDate: String = dateFormat.format(lastModDate)
 
                                 // Whole kilobytes first by integer division, then megabytes as a
                                 // double: 1,500,000 bytes gives 1464 KB, then 1.4297 MB, shown as
                                 // "(1.43 MB)".
-                                long = (listFile!![i].length() / 1024).toDouble()
-                                long /= 1024
+                                sizeInMb = (listFile!![i].length() / 1024).toDouble()
+                                sizeInMb /= 1024
                                 // Always two decimals and at least one integer digit, so half a
                                 // megabyte prints as 0.50.
                                 val formatter = DecimalFormat("####0.00")
 
-                                var sizemb ="("+formatter.format(long).toString()+" MB)"
+                                var sizemb ="("+formatter.format(sizeInMb)+" MB)"
 
-                                f.add(listFile!![i]!!.absolutePath)
+                                f.add(listFile!![i].absolutePath)
                                 fileList.add(listFile!![i])
-                                f_name.add(listFile!![i]!!.name)
+                                f_name.add(listFile!![i].name)
                                 f_dates.add(formattedDate)
                                 f_size.add(sizemb)
 
@@ -302,7 +302,7 @@ class fragment_downloads_twitter : Fragment()  {
     override fun onDestroy() {
         super.onDestroy()
         mNativeAd?.destroy()
-        reciever?.let { requireContext().unregisterReceiver(it) }
+        receiver?.let { requireContext().unregisterReceiver(it) }
     }
 
     override fun onDetach() {
@@ -320,9 +320,9 @@ class fragment_downloads_twitter : Fragment()  {
             if (Environment.isExternalStorageEmulated()) {
                 false
             } else {
-                val f = Uri.parse("file://" + Environment.getExternalStorageDirectory())
-                val i = Intent("android.intent.action.MEDIA_MOUNTED", f)
-                context?.sendBroadcast(i)
+                val uri = Uri.parse("file://" + Environment.getExternalStorageDirectory())
+                val intent = Intent(Intent.ACTION_MEDIA_MOUNTED, uri)
+                context?.sendBroadcast(intent)
                 true
             }
         } catch (e: SecurityException) {

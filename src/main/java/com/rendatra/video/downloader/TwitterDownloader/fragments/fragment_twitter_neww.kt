@@ -108,7 +108,7 @@ class fragment_twitter_neww : Fragment() {
             getText()
         }
         /*-----------------hide keyboard on outside touch---------------------*/
-        (constraintLayout).setOnTouchListener(object : View.OnTouchListener {
+        constraintLayout.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 val imm =
                     context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
@@ -163,7 +163,7 @@ class fragment_twitter_neww : Fragment() {
     fun getText() {
         // Posted so the clipboard is read once the view is attached, rather than during inflation.
         url_txt.post {
-            val clipboard = activity_twitter!!.getSystemService(Context.CLIPBOARD_SERVICE)
+            val clipboard = activity_twitter.getSystemService(Context.CLIPBOARD_SERVICE)
             val primaryClip = (clipboard as ClipboardManager).primaryClip
             if (primaryClip != null) {
                 val item = primaryClip.getItemAt(0)
@@ -314,15 +314,15 @@ class fragment_twitter_neww : Fragment() {
             // on external storage.
             val destination = "file://" + path + "/" + "twitter.mp4"
             val uri = Uri.parse(link)
-            val manager = DownloadManager.Request(uri)
-            manager.setDestinationUri(Uri.parse(destination))
-            manager.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            val system_service_download =
+            val request = DownloadManager.Request(uri)
+            request.setDestinationUri(Uri.parse(destination))
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+            val downloadManager =
                 context?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             // The enqueue id and the file name are appended together, so T_Id and T_name_d stay
             // index-aligned for TwitterService.
             twitterDownloadID =
-                system_service_download.enqueue(manager)
+                downloadManager.enqueue(request)
             val i = Intent(activity_twitter, TwitterService::class.java)
             activity_twitter.startService(i)
             T_Id.add(twitterDownloadID)
@@ -347,7 +347,7 @@ class fragment_twitter_neww : Fragment() {
     }
 
     fun get_link(link: String) {
-        urls = link.toString()
+        urls = link
         progressDialog.show()
         xGetter = LowCostVideo(context!!)
         val handler = Handler()
@@ -366,11 +366,9 @@ class fragment_twitter_neww : Fragment() {
                 if (multiple_quality) {
                     if(vidURL != null){
                         for (x in vidURL) {
-                            val y = x.url
-                            val z = x.cookie
                             // A model without a URL makes the single-quality sheet open straight
                             // away, in addition to the size lookups below.
-                            if (y == null) {
+                            if (x.url == null) {
                                 show_dialog_sd()
                             }
                         }
@@ -410,11 +408,6 @@ class fragment_twitter_neww : Fragment() {
                         val names = arrayOfNulls<CharSequence>(vidURL.size) //saving the quality of each video in names
                         for (i in vidURL.indices) {
                             names[i] = vidURL[i].quality
-                        }
-                        for (x in vidURL) {
-
-                            x.url
-                            x.cookie
                         }
                         // The picker buttons read mymodel by index, and those click handlers
                         // always run after this assignment.
@@ -498,9 +491,9 @@ class fragment_twitter_neww : Fragment() {
     }
 
     fun show_dialog_both() {
-        val b = BottomSheetDialog(activity_twitter)
+        val dialog = BottomSheetDialog(activity_twitter)
         val view = layoutInflater.inflate(R.layout.bottom_sheet, null)
-        b.setContentView(view)
+        dialog.setContentView(view)
         val sd_size: TextView = view.findViewById(R.id.fileSize_sd)
         val hd_size: TextView = view.findViewById(R.id.fileSize_hd)
 
@@ -519,7 +512,7 @@ class fragment_twitter_neww : Fragment() {
                 Toast.makeText(activity_twitter, "No video found, Or invalid url", Toast.LENGTH_SHORT).show()
             }
             download_old(url2)
-            b.dismiss()
+            dialog.dismiss()
         }
         view.findViewById<View>(R.id.hd_btn).setOnClickListener {
             try {
@@ -532,17 +525,17 @@ class fragment_twitter_neww : Fragment() {
                 Toast.makeText(activity_twitter, "Hd is not available download SD quality please", Toast.LENGTH_SHORT).show()
             }
             download_old(url2)
-            b.dismiss()
+            dialog.dismiss()
         }
         view.findViewById<View>(R.id.button).visibility = View.GONE
         progressDialog.dismiss()
-        b.show()
+        dialog.show()
     }
 
     fun show_dialog_sd() {
-        val b = BottomSheetDialog(activity_twitter)
+        val dialog = BottomSheetDialog(activity_twitter)
         val view = layoutInflater.inflate(R.layout.bottom_sheet, null)
-        b.setContentView(view)
+        dialog.setContentView(view)
         val sd_size: TextView = view.findViewById(R.id.fileSize_sd)
         val med_size: View = view.findViewById(R.id.fileSize_hd)
         med_size.visibility = View.GONE
@@ -550,13 +543,13 @@ class fragment_twitter_neww : Fragment() {
         hd_size.visibility = View.GONE
         sd_size.text = one
         view.findViewById<View>(R.id.sd_btn).setOnClickListener {
-            val models = mymodel[0]
-            url2 = models.url
+            val model = mymodel[0]
+            url2 = model.url
             if (url2==null){
                 Toast.makeText(activity_twitter, "No video found, Or invalid url", Toast.LENGTH_SHORT).show()
             }
             download_old(url2)
-            b.dismiss()
+            dialog.dismiss()
         }
         val hidden_1: View = view.findViewById(R.id.hd_btn)
         hidden_1.visibility = View.GONE
@@ -564,15 +557,15 @@ class fragment_twitter_neww : Fragment() {
         hidden.visibility = View.GONE
         view.findViewById<View>(R.id.button).visibility = View.GONE
         progressDialog.dismiss()
-        b.show()
+        dialog.show()
     }
 
     fun show_dialog_three() {
         // Resets the completion count once the three-quality picker is shown.
         counter = 0
-        val b = BottomSheetDialog(activity_twitter)
+        val dialog = BottomSheetDialog(activity_twitter)
         val view = layoutInflater.inflate(R.layout.bottom_sheet, null)
-        b.setContentView(view)
+        dialog.setContentView(view)
         val sd_size: TextView = view.findViewById(R.id.fileSize_sd)
         val med_size: TextView = view.findViewById(R.id.fileSize_hd)
         val hd_size: TextView = view.findViewById(R.id.fileSize_hdd)
@@ -583,18 +576,18 @@ class fragment_twitter_neww : Fragment() {
         hd_size.text = one
 
         view.findViewById<View>(R.id.sd_btn).setOnClickListener {
-            val models = mymodel[2]
-            url2 = models.url
+            val model = mymodel[2]
+            url2 = model.url
             if (url2==null){
                 Toast.makeText(activity_twitter, "No video found, Or invalid url", Toast.LENGTH_SHORT).show()
             }
             download_old(url2)
-            b.dismiss()
+            dialog.dismiss()
         }
         view.findViewById<View>(R.id.hd_btn).setOnClickListener {
             try {
-                val models = mymodel[1]
-                url2 = models.url
+                val model = mymodel[1]
+                url2 = model.url
                 if (url2==null){
                     Toast.makeText(activity_twitter, "No video found, Or invalid url", Toast.LENGTH_SHORT).show()
                 }
@@ -602,12 +595,12 @@ class fragment_twitter_neww : Fragment() {
                 Toast.makeText(context, "Hd is not available download SD quality please", Toast.LENGTH_SHORT).show()
             }
             download_old(url2)
-            b.dismiss()
+            dialog.dismiss()
         }
         view.findViewById<View>(R.id.hdd_btn).setOnClickListener {
             try {
-                val models = mymodel[0]
-                url2 = models.url
+                val model = mymodel[0]
+                url2 = model.url
                 if (url2==null){
                     Toast.makeText(activity_twitter, "No video found, Or invalid url", Toast.LENGTH_SHORT).show()
                 }
@@ -615,10 +608,10 @@ class fragment_twitter_neww : Fragment() {
                 Toast.makeText(context, "Hd is not available download SD quality please", Toast.LENGTH_SHORT).show()
             }
             download_old(url2)
-            b.dismiss()
+            dialog.dismiss()
         }
         view.findViewById<View>(R.id.button).visibility = View.GONE
         progressDialog.dismiss()
-        b.show()
+        dialog.show()
     }
 }
