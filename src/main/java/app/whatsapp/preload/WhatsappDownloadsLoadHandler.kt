@@ -6,7 +6,7 @@ import com.rendatra.video.downloader.WhatsappStatusSaver.fragments.Download_frag
  * Hands WhatsappDownloadsLoader the saved-statuses fragment it works for.
  */
 class WhatsappDownloadsLoadHandler(private val fragment: Download_fragment) {
-    fun getOuterRef(): Download_fragment {
+    fun getFragment(): Download_fragment {
         return fragment
     }
 }

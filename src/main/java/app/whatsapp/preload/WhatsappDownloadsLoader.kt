@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 class WhatsappDownloadsLoader(private val owner: WhatsappDownloadsLoadHandler) {
     suspend fun load() {
-        val fragment: Download_fragment = owner.getOuterRef()
+        val fragment: Download_fragment = owner.getFragment()
         // View fields are touched only on the main thread, so load can be called from any
         // dispatcher.
         withContext(Dispatchers.Main) {

@@ -6,7 +6,7 @@ import com.rendatra.video.downloader.WhatsappStatusSaver.fragments.Image_Status_
  * Hands WhatsappStatusLoader the status fragment it works for.
  */
 class WhatsappStatusLoadHandler(private val fragment: Image_Status_fragment) {
-    fun getOuterRef(): Image_Status_fragment {
+    fun getFragment(): Image_Status_fragment {
         return fragment
     }
 }

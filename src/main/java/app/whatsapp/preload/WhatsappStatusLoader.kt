@@ -5,6 +5,6 @@ class WhatsappStatusLoader(private val owner: WhatsappStatusLoadHandler) {
      * There is no dispatcher switch here; showStatuses runs in the caller's context.
      */
     suspend fun load() {
-        owner.getOuterRef().showStatuses()
+        owner.getFragment().showStatuses()
     }
 }

@@ -33,7 +33,7 @@ class ImageViewer : AppCompatActivity() {
     lateinit var deleteShareBtn :Button
     lateinit var imageView: ZoomageView
     lateinit var file : File
-    lateinit var ctx: String
+    lateinit var mode: String
     lateinit var str: String
     lateinit var saveLayout: LinearLayout
     lateinit var deleteLayout: LinearLayout
@@ -50,7 +50,7 @@ class ImageViewer : AppCompatActivity() {
         if (!dir.exists()) {
             dir.mkdirs()
         }
-        var uri: Uri = Uri.fromFile(File(sourceFile.absolutePath)) as Uri
+        var uri: Uri = Uri.fromFile(File(sourceFile.absolutePath))
         val extension: String = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
         val fileName = sourceFile.name
         var file_download: File = File("$dir/$fileName")
@@ -108,13 +108,13 @@ class ImageViewer : AppCompatActivity() {
         // throws here.
         var bundle:Bundle= intent.extras!!
         file=bundle.get("file") as File
-        ctx= intent.getStringExtra("ctx")!!
+        mode= intent.getStringExtra("ctx")!!
         // "status" shows the save row and "download" shows the delete row; any other value leaves
         // both as the layout declares them.
-        if (ctx.equals("status")) {
+        if (mode.equals("status")) {
             deleteLayout.visibility = View.GONE
             saveLayout.visibility = View.VISIBLE
-        } else if (ctx.equals(("download"))) {
+        } else if (mode.equals(("download"))) {
             saveLayout.visibility = View.GONE
             deleteLayout.visibility = View.VISIBLE
         }

@@ -82,16 +82,16 @@ public class Whats_saved_Adapter extends RecyclerView.Adapter<Whats_saved_Adapte
 
         public FileHolder(@NonNull View itemView) {
             super(itemView);
-            imageMedia = (ImageView) itemView.findViewById(R.id.imageViewMedia);
-            videoView = (VideoView) itemView.findViewById(R.id.videoView);
-            imageCard = (CardView) itemView.findViewById(R.id.cardViewImage);
-            videoCard = (CardView) itemView.findViewById(R.id.videoCardView);
-            videoDownloadButton = (ImageView) itemView.findViewById(R.id.videoDownloadButton);
-            imageDownloadButton = (ImageView) itemView.findViewById(R.id.buttonDownloadimage);
-            playButton = (ImageView) itemView.findViewById(R.id.play);
-            videoShareButton = (ImageView) itemView.findViewById(R.id.videoshareButton);
+            imageMedia = itemView.findViewById(R.id.imageViewMedia);
+            videoView = itemView.findViewById(R.id.videoView);
+            imageCard = itemView.findViewById(R.id.cardViewImage);
+            videoCard = itemView.findViewById(R.id.videoCardView);
+            videoDownloadButton = itemView.findViewById(R.id.videoDownloadButton);
+            imageDownloadButton = itemView.findViewById(R.id.buttonDownloadimage);
+            playButton = itemView.findViewById(R.id.play);
+            videoShareButton = itemView.findViewById(R.id.videoshareButton);
             imageShareButton=itemView.findViewById(R.id.buttonshareimage);
-            thumbnail = (ImageView) itemView.findViewById(R.id.whats_thumb);
+            thumbnail = itemView.findViewById(R.id.whats_thumb);
 
 
         }
@@ -161,9 +161,9 @@ public class Whats_saved_Adapter extends RecyclerView.Adapter<Whats_saved_Adapte
                 @Override
                 public void onClick(View v) {
                     // This handler deletes the file once the user confirms in the dialog.
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                    builder1.setMessage(context.getResources().getString(R.string.confirm));
-                    builder1.setPositiveButton(context.getResources().getString(R.string.ye),
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(context.getResources().getString(R.string.confirm));
+                    builder.setPositiveButton(context.getResources().getString(R.string.ye),
                             new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int id) {
@@ -185,15 +185,15 @@ public class Whats_saved_Adapter extends RecyclerView.Adapter<Whats_saved_Adapte
                                 }
                             });
 
-                    builder1.setNegativeButton(context.getResources().getString(R.string.n),
+                    builder.setNegativeButton(context.getResources().getString(R.string.n),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
 
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
 
             });
@@ -211,7 +211,7 @@ public class Whats_saved_Adapter extends RecyclerView.Adapter<Whats_saved_Adapte
 
 
             // This URI is shared by the share button.
-            final Uri i = Uri.fromFile(file);
+            final Uri imageUri = Uri.fromFile(file);
             holder.imageShareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -221,7 +221,7 @@ public class Whats_saved_Adapter extends RecyclerView.Adapter<Whats_saved_Adapte
                     try {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image/*");
-                        share.putExtra(Intent.EXTRA_STREAM, i);
+                        share.putExtra(Intent.EXTRA_STREAM, imageUri);
                         activity.startActivity(Intent.createChooser(share, "Share"));
 
                     } catch (Exception e) {
@@ -233,9 +233,9 @@ public class Whats_saved_Adapter extends RecyclerView.Adapter<Whats_saved_Adapte
             holder.imageDownloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                    builder1.setMessage(context.getResources().getString(R.string.confrim_video));
-                    builder1.setPositiveButton(context.getResources().getString(R.string.ye),
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(context.getResources().getString(R.string.confrim_video));
+                    builder.setPositiveButton(context.getResources().getString(R.string.ye),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     File folder = Golbal_Variable.wapath;
@@ -255,22 +255,21 @@ public class Whats_saved_Adapter extends RecyclerView.Adapter<Whats_saved_Adapte
 
                     // The label here is a literal string, while the video branch reads its "no"
                     // label from resources.
-                    builder1.setNegativeButton("No",
+                    builder.setNegativeButton("No",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
 
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             });
             holder.imageMedia.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    final String myUri = i.toString();
                     Intent intent = new Intent(activity, ImageViewer.class);
                     // File is Serializable, so the viewer gets the whole File object, plus the
                     // "ctx" value "download".
@@ -289,8 +288,8 @@ public class Whats_saved_Adapter extends RecyclerView.Adapter<Whats_saved_Adapte
     @Override
     public FileHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row view itself.
-        View v3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.whats_saved_adapter, parent, false);
-        return new FileHolder(v3);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.whats_saved_adapter, parent, false);
+        return new FileHolder(view);
     }
 
 
