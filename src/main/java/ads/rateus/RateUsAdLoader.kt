@@ -9,15 +9,15 @@ import com.google.android.gms.ads.nativead.NativeAdView
 class RateUsAdLoader(val activity: rate_us_act) : NativeAd.OnNativeAdLoadedListener {
     override fun onNativeAdLoaded(nativeAd: NativeAd) {
         // The layout must contain this placeholder, otherwise removeAllViews below throws on null.
-        var adView = activity.findViewById<FrameLayout>(R.id.fl_adplaceholder45)
+        val placeholder = activity.findViewById<FrameLayout>(R.id.fl_adplaceholder45)
 
-        val adView2 = activity.layoutInflater.inflate(R.layout.ad_unified, null) as NativeAdView
-        activity.populateNativeAdView(nativeAd, adView2)
+        val adView = activity.layoutInflater.inflate(R.layout.ad_unified, null) as NativeAdView
+        activity.populateNativeAdView(nativeAd, adView)
 
         // Clearing first leaves only the newest ad shown.
-        adView.removeAllViews()
+        placeholder.removeAllViews()
 
-        adView.addView(adView2)
+        placeholder.addView(adView)
     }
 
 }

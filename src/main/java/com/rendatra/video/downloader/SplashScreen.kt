@@ -81,7 +81,7 @@ class SplashScreen : AppCompatActivity() {
                 if (interstitialAd != null) {
                     interstitialAd?.show(this@SplashScreen)
                 } else {
-                    Log.d("TAGtgfsd", "The interstitial ad wasn't ready yet.")
+                    Log.d(logTag, "The interstitial ad wasn't ready yet.")
                     val intent = Intent(this@SplashScreen, HomeActivity::class.java)
                     intent.flags =
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -92,6 +92,6 @@ class SplashScreen : AppCompatActivity() {
         }
         // The choice is made once, 5000 ms after onCreate. An ad that finishes loading after that
         // is never shown.
-        Handler().postDelayed(runnable, adDelayMillis.toLong())
+        handler.postDelayed(runnable, adDelayMillis.toLong())
     }
 }

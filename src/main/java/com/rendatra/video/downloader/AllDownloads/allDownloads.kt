@@ -46,7 +46,7 @@ class allDownloads : AppCompatActivity() {
     lateinit var f_dates: ArrayList<String>
     lateinit var fileList: ArrayList<File>
     lateinit var listFile: Array<File>
-    var long: Double = 0.0
+    var sizeInMb: Double = 0.0
     private var animation: LayoutAnimationController? = null
     // Owned by this screen and cancelled with it, so a scan still running stops touching its views.
     private val scope = CoroutineScope(Dispatchers.IO)
@@ -100,9 +100,9 @@ class allDownloads : AppCompatActivity() {
                             val fileSize = listFile[i].length()
                             // Whole kilobytes are truncated before converting, so 5,000,000 bytes
                             // gives 4882 KB, then 4.7676 MB, shown as "(4.77 MB)".
-                            long = ((fileSize / 1024).toDouble()) / 1024;
+                            sizeInMb = ((fileSize / 1024).toDouble()) / 1024;
                             val numberAsString: String =
-                                DecimalFormat("####0.00").format(long).toString()
+                                DecimalFormat("####0.00").format(sizeInMb)
                             val finalSize = "(" + numberAsString + " MB)"
                             // The five lists are appended together for each .mp4, so the same
                             // index refers to the same file in all of them.

@@ -34,7 +34,7 @@ class videoStreamer : AppCompatActivity() {
         var uri: Uri= Uri.parse(message)
         videoplayer.setMediaController(media)
         videoplayer.setVideoURI(uri)
-        videoplayer!!.setOnPreparedListener(object : MediaPlayer.OnPreparedListener{
+        videoplayer.setOnPreparedListener(object : MediaPlayer.OnPreparedListener{
             // The loading dialog stays up until the player has buffered enough to prepare, and
             // playback only starts then.
             override fun onPrepared(mp: MediaPlayer?) {
