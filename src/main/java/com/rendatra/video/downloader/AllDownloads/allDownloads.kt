@@ -40,7 +40,7 @@ class allDownloads : AppCompatActivity() {
     }
 
     lateinit var adapter: allDownloadAdapter
-    lateinit var f: ArrayList<String>
+    lateinit var f_path: ArrayList<String>
     lateinit var f_size: ArrayList<String>
     lateinit var f_name: ArrayList<String>
     lateinit var f_dates: ArrayList<String>
@@ -106,7 +106,7 @@ class allDownloads : AppCompatActivity() {
                             val finalSize = "(" + numberAsString + " MB)"
                             // The five lists are appended together for each .mp4, so the same
                             // index refers to the same file in all of them.
-                            f.add(listFile[i].absolutePath)
+                            f_path.add(listFile[i].absolutePath)
                             fileList.add(listFile[i])
                             f_name.add(listFile[i].name)
                             f_dates.add(formattedDate)
@@ -138,7 +138,7 @@ class allDownloads : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_all_downloads)
-        f = ArrayList()
+        f_path = ArrayList()
         fileList = ArrayList()
         f_name = ArrayList()
         f_size = ArrayList()

@@ -45,12 +45,12 @@ class facebook_data_adapter(private var facebookModal: ArrayList<facebookModal>)
         // row that was clicked.
         data = facebookModal[position]
         // Thumbnail loads are tied to the activity's lifecycle, not to this row.
-        Glide.with(Facebook_main_Activity.activity_face).load(data.f).into(holder.thumbnail)
-        holder.video_uri.text = data.f
+        Glide.with(Facebook_main_Activity.activity_face).load(data.f_path).into(holder.thumbnail)
+        holder.video_uri.text = data.f_path
         holder.videoname.text = data.f_name
         holder.videsize.text = data.f_size
         holder.date_created.text = data.f_dates
-        // The path is read back from the view, which was just set from data.f.
+        // The path is read back from the view, which was just set from data.f_path.
         val videoUri: String = holder.video_uri.text as String
         files = File(videoUri)
         // Both listeners capture the path and position at bind time. They do not read them again

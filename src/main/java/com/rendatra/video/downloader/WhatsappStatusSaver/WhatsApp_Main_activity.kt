@@ -19,7 +19,7 @@ class WhatsApp_Main_activity : AppCompatActivity() {
     var viewPager:ViewPager?=null
     var tabLayout: TabLayout?=null
     lateinit var listFile  : Array<File>
-    lateinit var f : ArrayList<String>
+    lateinit var f_path : ArrayList<String>
     var checker=true
     var checker_after_edit=true
 

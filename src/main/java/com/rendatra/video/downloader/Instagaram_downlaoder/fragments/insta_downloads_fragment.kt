@@ -59,7 +59,7 @@ class insta_downloads_fragment : Fragment() {
     companion object {
         lateinit var indownloading: RecyclerView
         lateinit var downloads: RecyclerView
-        lateinit var f: ArrayList<String>
+        lateinit var f_path: ArrayList<String>
         lateinit var fileList: ArrayList<File>
         lateinit var f_name: ArrayList<String>
         lateinit var f_size: ArrayList<String>
@@ -84,7 +84,7 @@ class insta_downloads_fragment : Fragment() {
         v = LayoutInflater.from(activity_insta)
             .inflate(R.layout.insta_download_fragment, container, false)
 
-        f = ArrayList()
+        f_path = ArrayList()
         fileList = ArrayList()
         f_name = ArrayList()
         f_size = ArrayList()
@@ -174,7 +174,7 @@ class insta_downloads_fragment : Fragment() {
         // Lists are cleared only when something was loaded before. On first run they were just
         // created empty in onCreateView.
         if (fileList.size > 0) {
-            f.clear()
+            f_path.clear()
             fileList.clear()
             f_size.clear()
             f_name.clear()
@@ -284,7 +284,7 @@ class insta_downloads_fragment : Fragment() {
                 }
                 // Runs on every completion broadcast, even with no tracked entries, so the saved
                 // list is rebuilt from the folder each time.
-                f.clear()
+                f_path.clear()
                 fileList.clear()
                 f_size.clear()
                 f_name.clear()
@@ -325,10 +325,10 @@ class insta_downloads_fragment : Fragment() {
                                 val size = java.lang.StringBuilder()
                                 size.append("(").append(format2.format(sizeInMb))
                                     .append(" MB)")
-                                // These five adds keep f, f_name, fileList, f_dates and f_size in
+                                // These five adds keep f_path, f_name, fileList, f_dates and f_size in
                                 // step, with one entry per file at the same index. Any removal
                                 // must touch all of them.
-                                f.add(listFile[i].absolutePath)
+                                f_path.add(listFile[i].absolutePath)
                                 f_name.add(listFile[i].name)
                                 fileList.add(listFile[i])
                                 f_dates.add(date2)

@@ -57,7 +57,7 @@ class fragment_downloads_twitter : Fragment()  {
     companion object {
         var sizeInMb = 0.0
         lateinit var adapterT  : twitter_Data_Adapter
-        lateinit var f : ArrayList<String>
+        lateinit var f_path : ArrayList<String>
         lateinit var fileList : ArrayList<File>
         lateinit var f_name : ArrayList<String>
         lateinit var f_size : ArrayList<String>
@@ -77,7 +77,7 @@ class fragment_downloads_twitter : Fragment()  {
         frameLayout = vieww.findViewById(R.id.fl_adplaceholder_twitter_download)
 
         // Fresh lists per view; getFromSdcard appends to all five together so their indices match.
-        f = arrayListOf<String>()
+        f_path = arrayListOf<String>()
         fileList = arrayListOf<File>()
         f_name = arrayListOf<String>()
         f_size = arrayListOf<String>()
@@ -137,7 +137,7 @@ class fragment_downloads_twitter : Fragment()  {
         // On a fresh view fileList is empty, so this branch is skipped and adapterT is not read
         // before its first assignment.
         if (fileList.size > 0) {
-            f.clear()
+            f_path.clear()
             fileList.clear()
             f_size.clear()
             f_name.clear()
@@ -202,7 +202,7 @@ class fragment_downloads_twitter : Fragment()  {
 
                 // The saved-file lists are rebuilt on every completed download, whether or not an
                 // in-progress entry was removed.
-                f.clear()
+                f_path.clear()
                 fileList.clear()
                 f_size.clear()
                 f_name.clear()
@@ -257,7 +257,7 @@ class fragment_downloads_twitter : Fragment()  {
 
                                 var sizemb ="("+formatter.format(sizeInMb)+" MB)"
 
-                                f.add(listFile!![i].absolutePath)
+                                f_path.add(listFile!![i].absolutePath)
                                 fileList.add(listFile!![i])
                                 f_name.add(listFile!![i].name)
                                 f_dates.add(formattedDate)
