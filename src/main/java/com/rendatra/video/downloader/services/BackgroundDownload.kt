@@ -78,13 +78,13 @@ class BackgroundDownload : Service() {
 
                 // The channel has to exist before startForeground, because API 26+ rejects a
                 // foreground notification posted to an unknown channel.
-                mNotiManager!!.createNotificationChannel(notificChannel)
-                mNotiBuilder!!.setChannelId("my_channel_01")
+                mNotiManager.createNotificationChannel(notificChannel)
+                mNotiBuilder.setChannelId("my_channel_01")
                 // Id 1 is also used by show_notf, so both paths occupy the same notification slot.
-                startForeground(1, mNotiBuilder!!.build())
+                startForeground(1, mNotiBuilder.build())
             } else {
-                mNotiBuilder!!.setChannelId("my_channel_01")
-                mNotiManager!!.notify(1, mNotiBuilder!!.build())
+                mNotiBuilder.setChannelId("my_channel_01")
+                mNotiManager.notify(1, mNotiBuilder.build())
             }
         }
 
